@@ -1,0 +1,10 @@
+package com.Galvovik.models.app.login
+
+/**
+ * success defaults to false; payout and user are reassignable and start null.
+ */
+data class Payout(
+    val success: Boolean = false,
+    var payout: PP? = null,
+    var user: Uuser? = null
+)

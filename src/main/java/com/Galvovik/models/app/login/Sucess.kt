@@ -1,0 +1,4 @@
+package com.Galvovik.models.app.login
+
+ class Sucess {
+}

@@ -1,0 +1,80 @@
+package com.Galvovik.network
+
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * The three Retrofit instances are built together on first access to this object. Each has its own
+ * OkHttpClient, so they share no connection pool.
+ */
+object RetrofitClient {
+    private val withinEarthApi: VotestersApi
+    private val withinEarthApis: VotestersApi
+    private val withinEarthApiss: VotestersApi
+    val api: VotestersApi
+        get() = withinEarthApi
+    val api1: VotestersApi
+        get() = withinEarthApis
+    val apiNew: VotestersApi
+        get() = withinEarthApiss
+
+    private fun initRetrofitClient(): Retrofit {
+        val client = OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .build()
+        // Lenient parsing lets replies that are not strict JSON, such as an unquoted text body,
+        // still convert.
+        val gson = GsonBuilder()
+            .setLenient()
+            .create()
+        // Retrofit requires the base URL to end in "/". Interface paths have no leading slash, so
+        // they append after "api/".
+        return Retrofit.Builder()
+            .baseUrl("https://prod.quizapp.example/api/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(client)
+            .build()
+    }
+
+    private fun initRetrofitClient1(): Retrofit {
+        val client = OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .build()
+        val gson = GsonBuilder()
+            .setLenient()
+            .create()
+        // Relative paths resolve under the bucket folder here, which is what getTermsAndCond
+        // needs.
+        return Retrofit.Builder()
+            .baseUrl("https://s3-us-west-2.amazonaws.com/quizapp-app-bootstrap/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(client)
+            .build()
+    }
+
+    private fun initRetrofitClientNew(): Retrofit {
+        val client = OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .build()
+        val gson = GsonBuilder()
+            .setLenient()
+            .create()
+        return Retrofit.Builder()
+            .baseUrl("https://prod.quizapp.example/api/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(client)
+            .build()
+    }
+
+    init {
+        withinEarthApi = initRetrofitClient().create(VotestersApi::class.java)
+        withinEarthApis = initRetrofitClient1().create(VotestersApi::class.java)
+        withinEarthApiss = initRetrofitClientNew().create(VotestersApi::class.java)
+    }
+}

@@ -1,0 +1,29 @@
+package com.Galvovik.ui.homeActivity.fragment.homeDetail
+
+import com.Galvovik.models.app.quizes.QuizDetails
+import com.Galvovik.ui.base.BaseView
+import com.google.gson.JsonObject
+import okhttp3.ResponseBody
+
+interface HomeDetailContract {
+
+    /**
+     * Both calls hand their results back through View instead of returning them.
+     */
+    interface Presenter {
+        fun getCurrentQuizzes(map: HashMap<String, String>, quizType: String)
+        fun getAnswerQuizzes(map: HashMap<String, String>, quizType: String, user_id: String?)
+    }
+
+    interface View : BaseView {
+        fun setLoading(isLoading: Boolean)
+        fun loginSuccess(quizList: QuizDetails)
+        fun loginSuccessAnswer(ans_sync: Boolean)
+        fun loginSuccessAnswer(body: JsonObject, ans_sync: Boolean)
+        /**
+         * Gets the raw error body together with the HTTP status code.
+         */
+        fun loginError(errorBody: ResponseBody?, statusCode: Int)
+        fun loginFailure()
+    }
+}

@@ -1,0 +1,145 @@
+package com.Galvovik.ui.login.signUpFragment
+
+import com.Galvovik.models.app.login.LoginData
+import com.Galvovik.models.app.login.LoginPojoData
+import com.Galvovik.models.app.login.RegisterData
+import com.Galvovik.models.app.login.RequestPojoData
+import com.Galvovik.models.app.login.UserExistData
+import com.Galvovik.network.RetrofitClient
+import com.Galvovik.ui.base.BasePresenterImpl
+import com.Galvovik.utils.PrefsManager
+
+import java.util.HashMap
+
+import org.json.JSONObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Every callback reaches the view through view?, so responses that arrive after the view is
+ * detached change nothing on screen.
+ */
+class SignupPresenter : BasePresenterImpl<SignupContract.View>(), SignupContract.Presenter {
+
+    override fun performSignUP(map: RequestPojoData) {
+        view?.setLoading(true)
+        val call = RetrofitClient.getApi().apiRegister("application/json", "3", map)
+        call.enqueue(object : Callback<RegisterData> {
+            override fun onFailure(call: Call<RegisterData>?, t: Throwable) {
+                view?.setLoading(false)
+                view?.loginFailure()
+            }
+
+            override fun onResponse(call: Call<RegisterData>?, response: Response<RegisterData>) {
+                view?.setLoading(false)
+                if (response.isSuccessful) {
+                    // A successful sign-up passes an empty message; the view gets text only on
+                    // refusal.
+                    if (response.body()!!.success) {
+                        view?.loginSuccess(true, "")
+
+                    } else {
+                        // A 2xx reply can still refuse sign-up; the server's reason is then shown,
+                        // and it must be present.
+                        view?.loginSuccess(response.body()!!.success, response.body()!!.reason!!)
+                    }
+                } else {
+                    try {
+                        // A non-2xx body is read as JSON. "reason" wins over "message", and an
+                        // empty or non-JSON body throws and falls through to loginError.
+                        val jsonError = JSONObject(response.errorBody()!!.string() ?: "")
+                        when {
+                            jsonError.has("reason") -> view?.loginSuccess(false, jsonError.getString("reason"))
+                            jsonError.has("message") -> view?.loginSuccess(false, jsonError.getString("message"))
+                            else -> view?.loginError(response.errorBody(), response.code())
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        view?.loginError(response.errorBody(), response.code())
+                    }
+                }
+
+            }
+        })
+    }
+
+    override fun checkUsername(map: String, map1: HashMap<String, String>) {
+        val call = RetrofitClient.getApi().requestUsername("application/json", "3", map)
+        call.enqueue(object : Callback<UserExistData> {
+            override fun onFailure(call: Call<UserExistData>?, t: Throwable) {
+                view?.setLoading(false)
+                view?.loginFailure()
+            }
+
+            override fun onResponse(call: Call<UserExistData>?, response: Response<UserExistData>) {
+                view?.setLoading(false)
+                if (response.isSuccessful) {
+                    view?.loginSuccessUsername(response.body()!!.exists)
+                } else {
+                    try {
+                        // A non-2xx reply that still carries "exists" counts as a username answer
+                        // rather than an error.
+                        val jsonError = JSONObject(response.errorBody()?.string() ?: "")
+                        if (jsonError.has("exists")) {
+                            view?.loginSuccessUsername(jsonError.getBoolean("exists"))
+                        } else {
+                            view?.loginError(response.errorBody(), response.code())
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        view?.loginError(response.errorBody(), response.code())
+                    }
+                }
+            }
+        })
+    }
+
+    override fun verifyPhone(map: RequestPojoData) {
+        view?.setLoading(true)
+        val call = RetrofitClient.getApi().verifyPhone("application/json", "3", map)
+        call.enqueue(object : Callback<String> {
+            override fun onFailure(call: Call<String>?, t: Throwable) {
+                view?.setLoading(false)
+                view?.loginFailure()
+            }
+
+            override fun onResponse(call: Call<String>?, response: Response<String>) {
+                view?.setLoading(false)
+                // Only the status matters here; the string body is never read.
+                if (response.isSuccessful) {
+                    view?.loginSuccessPhone(true)
+                } else {
+                    // A failed check both reports false and shows the API error.
+                    view?.loginSuccessPhone(false)
+                    view?.loginError(response.errorBody(), response.code())
+                }
+            }
+        })
+    }
+
+    override fun performLogin(map: LoginPojoData) {
+        view?.setLoading(true)
+        val call = RetrofitClient.getApi().apiLogin("application/json", "3", map)
+        call.enqueue(object : Callback<LoginData> {
+            override fun onFailure(call: Call<LoginData>?, t: Throwable) {
+                view?.setLoading(false)
+                view?.loginFailure()
+            }
+
+            override fun onResponse(call: Call<LoginData>?, response: Response<LoginData>) {
+                view?.setLoading(false)
+                if (response.isSuccessful) {
+                    // The token and profile are stored before the view is told, so the view can
+                    // already use them. A missing token is saved as "".
+                    PrefsManager.get().save("PREF_API_TOKEN", response.body()!!.access_token ?: "")
+                    PrefsManager.get().save("PREF_PROFILE", response.body()?.user_details)
+                    view?.loginSuccessUser(response.body()?.user_details)
+                } else {
+                    view?.loginError(response.errorBody(), response.code())
+                }
+            }
+        })
+    }
+}
