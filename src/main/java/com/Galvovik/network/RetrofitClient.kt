@@ -15,11 +15,16 @@ object RetrofitClient {
     private val withinEarthApis: VotestersApi
     private val withinEarthApiss: VotestersApi
     val api: VotestersApi
-        get() = withinEarthApi
+        @JvmName("api") get() = withinEarthApi
     val api1: VotestersApi
-        get() = withinEarthApis
+        @JvmName("api1") get() = withinEarthApis
     val apiNew: VotestersApi
-        get() = withinEarthApiss
+        @JvmName("apiNew") get() = withinEarthApiss
+
+    // The same three in the form most callers use.
+    fun getApi() = api
+    fun getApi1() = api1
+    fun getApiNew() = apiNew
 
     private fun initRetrofitClient(): Retrofit {
         val client = OkHttpClient.Builder()

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
 import android.support.design.widget.Snackbar
+import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
@@ -344,3 +345,36 @@ fun Context.setTimeLampString(created_at: String?, tvUserDes: TextView): String 
     }
 
 }
+
+/**
+ * The helpers above in the form most callers use, with the receiver passed first.
+ */
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(view: View) = view.hideKeyboard()
+
+@JvmName("isNetworkActiveWithMessageIn")
+fun isNetworkActiveWithMessage(context: Context) = context.isNetworkActiveWithMessage()
+
+@JvmName("showSnackOn")
+fun showSnack(view: View, msg: String) = view.showSnack(msg)
+
+@JvmName("displayApiErrorIn")
+fun displayApiError(context: Context, errorBody: ResponseBody?, statusCode: Int) = context.displayApiError(errorBody, statusCode)
+
+@JvmName("getJSONFromOBJIn")
+fun <T> getJSONFromOBJ(context: Context, obj: T) = context.getJSONFromOBJ(obj)
+
+@JvmName("getOBJFromJSONIn")
+fun <T> getOBJFromJSON(context: Context, json: String, objClass: Class<T>) = context.getOBJFromJSON(json, objClass)
+
+@JvmName("setTimeLampIn")
+fun setTimeLamp(context: Context, created_at: String?, tvUserDes: TextView) = context.setTimeLamp(created_at, tvUserDes)
+
+@JvmName("setTimeLampStringIn")
+fun setTimeLampString(context: Context, created_at: String?, tvUserDes: TextView) = context.setTimeLampString(created_at, tvUserDes)
+
+/**
+ * The support library's Fragment has no requireView(); this is its meaning: the view, or a crash
+ * when there is none yet.
+ */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")

@@ -6,7 +6,11 @@ open class BasePresenterImpl<V: BaseView> : BasePresenter<V> {
      * subclasses reach the view through safe calls.
      */
     protected var view: V? = null
+        @JvmName("view") get
         private set
+
+    // The same view in the form some presenters call.
+    protected fun getView(): V? = view
 
     override fun attachView(view: V) {
         this.view = view

@@ -263,7 +263,7 @@ class FirstActivity : AppCompatActivity(), View.OnClickListener, FacebookLoginLi
                 .show()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Returning from settings retries the whole permission-then-login flow.

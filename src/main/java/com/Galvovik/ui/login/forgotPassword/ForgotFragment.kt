@@ -22,6 +22,7 @@ import com.Galvovik.ui.homeActivity.HomeActivity
 import com.Galvovik.utils.displayApiError
 import com.Galvovik.utils.hideKeyboard
 import com.Galvovik.utils.showSnack
+import com.Galvovik.utils.requireView
 import com.appsee.Appsee
 import com.briberen.ui.login.forgotPassword.ForgotPresenter
 

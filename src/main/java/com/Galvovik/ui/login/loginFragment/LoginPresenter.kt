@@ -97,7 +97,7 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
         view?.setLoading(true)
         // Terms come from getApi1() rather than RetrofitClient.api. The result reaches the view
         // through the Terms overload of loginSuccess.
-        RetrofitClient.getApi1().termsAndCond
+        RetrofitClient.getApi1().getTermsAndCond()
                 .enqueue(object : Callback<Terms> {
                     override fun onResponse(call: Call<Terms>?, response: Response<Terms>) {
                         view?.setLoading(false)

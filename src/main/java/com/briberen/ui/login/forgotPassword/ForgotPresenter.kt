@@ -102,7 +102,7 @@ class ForgotPresenter : BasePresenterImpl<ForgotContract.View>(), ForgotContract
         )
     }
 
-    override fun getWheelData(map: HashMap<String, String?>, loading: Boolean) {
+    override fun getWheelData(map: HashMap<String, String>, loading: Boolean) {
         // Loading is shown only when asked for, but every response or failure clears it.
         if (loading)
             view?.setLoading(true)
@@ -132,7 +132,7 @@ class ForgotPresenter : BasePresenterImpl<ForgotContract.View>(), ForgotContract
     override fun getData() {
         view?.setLoading(true)
         // Terms come from the getApi1 client and take no headers or parameters.
-        RetrofitClient.getApi1().termsAndCond.enqueue(object : Callback<Terms> {
+        RetrofitClient.getApi1().getTermsAndCond().enqueue(object : Callback<Terms> {
             override fun onResponse(call: Call<Terms>?, response: Response<Terms?>) {
                 view?.setLoading(false)
                 if (response.isSuccessful) {

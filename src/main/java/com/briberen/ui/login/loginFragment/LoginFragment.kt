@@ -23,6 +23,7 @@ import com.Galvovik.utils.getJSONFromOBJ
 import com.Galvovik.utils.hideKeyboard
 import com.Galvovik.utils.isNetworkActiveWithMessage
 import com.Galvovik.utils.showSnack
+import com.Galvovik.utils.requireView
 import com.appsee.Appsee
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import okhttp3.ResponseBody

@@ -29,7 +29,7 @@ import com.Galvovik.ui.homeActivity.interfaces.UpdatesTotalScore
 import com.Galvovik.utils.displayApiError
 import com.Galvovik.utils.getDateFromFormatUtc
 import com.Galvovik.utils.showSnack
-import com.Galvovik.utils.NonSwipeableViewPager
+import com.Galvovik.ui.customViews.NonSwipeableViewPager
 import com.Galvovik.utils.PrefsManager
 import com.appsee.Appsee
 import com.bumptech.glide.Glide
@@ -490,7 +490,7 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
                                             } catch (e: Exception) {
                                             }
                                             try {
-                                                channel?.close()
+                                                ablyRealtime?.channels?.release(quizId)
                                             } catch (e: Exception) {
 
                                             }
@@ -520,6 +520,7 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
                             }
                         })
                     }
+                    else -> {}
                 }
             }
         })

@@ -21,7 +21,7 @@ class AddFriendAdapter(
     val listArray: ArrayList<FriendItem>
 ) : RecyclerView.Adapter<AddFriendAdapter.ViewHolder>() {
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.bind(listArray[position])
     }
 
@@ -29,7 +29,7 @@ class AddFriendAdapter(
         return listArray.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(
             LayoutInflater.from(parent?.context)
                 .inflate(R.layout.item_add_friend, parent, false)

@@ -31,6 +31,7 @@ import com.Galvovik.utils.displayApiError
 import com.Galvovik.utils.hideKeyboard
 import com.Galvovik.utils.showSnack
 import com.Galvovik.utils.PrefsManager
+import com.Galvovik.utils.requireView
 import com.appsee.Appsee
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions

@@ -13,7 +13,7 @@ import com.Galvovik.models.app.quizes.QuizDetails
 import com.Galvovik.ui.customViews.LoadingDialog
 import com.Galvovik.ui.homeActivity.fragment.congrats.CongratsFragment
 import com.Galvovik.ui.homeActivity.interfaces.UpdatePager
-import com.Galvovik.utils.Log
+import android.util.Log
 import com.Galvovik.utils.PrefsManager
 import com.Galvovik.utils.displayApiError
 import com.Galvovik.utils.showSnack

@@ -44,13 +44,13 @@ class QuestionAdapter(
         loadingDialog= LoadingDialog(context)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.bind(questions!![position])
     }
 
     override fun getItemCount()=questions!!.size
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int)=
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int)=
         ViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_question, parent, false))
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),View.OnClickListener{
@@ -118,7 +118,7 @@ class QuestionAdapter(
             "3",dataUser.user_id!!,quiz_id,question,bodyData,signedParamsMap).enqueue(object : Callback<Success> {
             override fun onFailure(call: Call<Success>?, t: Throwable) {
                 loadingDialog!!.setLoading(false)
-                showSnack(view,context.getString(R.string.error_api_failure))
+                showSnack(view!!,context.getString(R.string.error_api_failure))
             }
 
             override fun onResponse(call: Call<Success>?, response: Response<Success>) {

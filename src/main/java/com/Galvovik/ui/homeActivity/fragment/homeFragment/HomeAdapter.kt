@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.item_home.view.*
 
 class HomeAdapter(val context: Context, val openFragment: OpenFragment, val quizList: ArrayList<QuizItem>) : RecyclerView.Adapter<HomeAdapter.ViewHolder>() {
 
-    override fun onBindViewHolder(holder: HomeAdapter.ViewHolder?, index: Int) {
+    override fun onBindViewHolder(holder: HomeAdapter.ViewHolder, index: Int) {
         holder?.bind(quizList.get(index))
     }
 
@@ -23,7 +23,7 @@ class HomeAdapter(val context: Context, val openFragment: OpenFragment, val quiz
         return quizList.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): HomeAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeAdapter.ViewHolder {
 
         val view = LayoutInflater.from(parent?.context)
                 .inflate(R.layout.item_home, parent, false)

@@ -27,7 +27,7 @@ import com.Galvovik.utils.getDateFromFormatUtc
 import com.Galvovik.utils.setTimeLamp
 import com.Galvovik.utils.setTimeLampString
 import com.Galvovik.utils.showSnack
-import com.Galvovik.utils.Log
+import android.util.Log
 import com.Galvovik.utils.PrefsManager
 import com.appsee.Appsee
 import com.fenrotix.ui.homeActivity.fragments.homeFragment.HomeContract

@@ -21,13 +21,13 @@ class MyGameHomeAdapter(
     val quizList: ArrayList<QuizItem>
 ) : RecyclerView.Adapter<MyGameHomeAdapter.ViewHolder>() {
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.bind(quizList[position])
     }
 
     override fun getItemCount(): Int = quizList.size
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val itemView = LayoutInflater.from(parent?.context).inflate(R.layout.item_home, parent, false)
         return ViewHolder(itemView)
     }

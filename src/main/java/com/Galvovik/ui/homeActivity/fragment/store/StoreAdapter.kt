@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.item_store.view.*
 class StoreAdapter(val context: Context, val openFragment: OpenWebView, val quizList: ArrayList<Store>) : RecyclerView.Adapter<StoreAdapter.ViewHolder>() {
 
     // The holder is nullable in this signature. A null holder is skipped without binding.
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.bind(quizList[position])
     }
 
@@ -22,7 +22,7 @@ class StoreAdapter(val context: Context, val openFragment: OpenWebView, val quiz
         return quizList.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val vHolder: ViewHolder
         val view: View = LayoutInflater.from(parent?.context).inflate(R.layout.item_store, parent, false)
         vHolder = ViewHolder(view)

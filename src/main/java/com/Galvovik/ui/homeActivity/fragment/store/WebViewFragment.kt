@@ -33,6 +33,7 @@ import com.Galvovik.utils.displayApiError
 import com.Galvovik.utils.getOBJFromJSON
 import com.Galvovik.utils.hideKeyboard
 import com.Galvovik.utils.showSnack
+import com.Galvovik.utils.requireView
 import com.appsee.Appsee
 import com.facebook.FacebookSdk
 
@@ -243,7 +244,7 @@ class WebViewFragment : Fragment(), StoreContract.View {
                 try {
                     // If any of these profile values is null, it throws here. The catch below
                     // swallows it and nothing is submitted.
-                    val hashMap = HashMap<String, String?>()
+                    val hashMap = HashMap<String, String>()
                     hashMap["Policy"] = dataUser.user_urls_policy!!
                     hashMap["Signature"] = dataUser.user_urls_signature!!
                     hashMap["Key-Pair-Id"] = dataUser.key_pair_id!!

@@ -65,7 +65,7 @@ class WinningPresenter : BasePresenterImpl<WinningContract.View>(), WinningContr
     override fun getData() {
         view?.setLoading(true)
         // Unlike the other calls, no content type, version or user id is passed here.
-        RetrofitClient.getApi1().termsAndCond.enqueue(object : Callback<Terms> {
+        RetrofitClient.getApi1().getTermsAndCond().enqueue(object : Callback<Terms> {
             override fun onFailure(call: Call<Terms>?, t: Throwable) {
                 view?.setLoading(false)
                 view?.loginFailure()

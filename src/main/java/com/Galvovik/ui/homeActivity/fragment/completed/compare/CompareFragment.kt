@@ -23,11 +23,12 @@ import com.Galvovik.ui.customViews.LoadingDialog
 import com.Galvovik.ui.homeActivity.fragment.completed.friends.FriendFragment
 import com.Galvovik.ui.homeActivity.fragment.completed.scoreboard.ScoreboardFragment
 import com.Galvovik.ui.homeActivity.interfaces.GetCompareQuizUpdated
-import com.Galvovik.utils.Log
+import android.util.Log
 import com.Galvovik.utils.PrefsManager
 import com.Galvovik.utils.displayApiError
 import com.Galvovik.utils.getOBJFromJSON
 import com.Galvovik.utils.showSnack
+import com.Galvovik.utils.requireView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.JsonObject
@@ -110,7 +111,7 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
         requireView().findViewById<TextView>(R.id.tvOpTrophy).text = "" + this.quizList.opPrice
         // All three values come from the stored profile. If any is null, the !! throws before the
         // request is made.
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         params["Policy"] = dataUser.answers_urls_policy!!
         params["Signature"] = dataUser.answers_urls_signature!!
         params["Key-Pair-Id"] = dataUser.key_pair_id!!
@@ -147,12 +148,12 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
             jsonArray = jsonObject.get("answers") as JSONArray
             // mark the questions and answers the opponent attempted
             for (i in questionList.indices) {
-                for (j in quizList.questions.indices) {
-                    if (quizList.questions[j].question_id == questionList[i]) {
-                        quizList.questions[j].opattempted = true
-                        for (k in quizList.questions[j].answers.indices) {
-                            if (quizList.questions[j].answers[k].answer_id == answerList[i]) {
-                                quizList.questions[j].answers[k].opattempted = true
+                for (j in quizList.questions!!.indices) {
+                    if (quizList.questions!![j].question_id == questionList[i]) {
+                        quizList.questions!![j].opattempted = true
+                        for (k in quizList.questions!![j].answers.indices) {
+                            if (quizList.questions!![j].answers[k].answer_id == answerList[i]) {
+                                quizList.questions!![j].answers[k].opattempted = true
                                 break
                             }
                         }
@@ -179,12 +180,12 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
                     Log.e("value==", "" + value)
                 }
                 for (i in correctquestionList.indices) {
-                    for (j in quizList.questions.indices) {
-                        if (quizList.questions[j].question_id == correctquestionList[i]) {
-                            quizList.questions[j].opcorrectattempted = true
-                            for (k in quizList.questions[j].answers.indices) {
-                                if (quizList.questions[j].answers[k].answer_id == correctanswerList[i]) {
-                                    quizList.questions[j].answers[k].opcorrectattempted = true
+                    for (j in quizList.questions!!.indices) {
+                        if (quizList.questions!![j].question_id == correctquestionList[i]) {
+                            quizList.questions!![j].opcorrectattempted = true
+                            for (k in quizList.questions!![j].answers.indices) {
+                                if (quizList.questions!![j].answers[k].answer_id == correctanswerList[i]) {
+                                    quizList.questions!![j].answers[k].opcorrectattempted = true
                                     break
                                 }
                             }
@@ -296,7 +297,7 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
 
         requireView().findViewById<TextView>(R.id.tvOpRank).text = "#" + quizList.opRank
         requireView().findViewById<TextView>(R.id.tvOpTrophy).text = "" + quizList.opPrice
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         params["Policy"] = dataUser.answers_urls_policy!!
         params["Signature"] = dataUser.answers_urls_signature!!
         params["Key-Pair-Id"] = dataUser.key_pair_id!!
@@ -311,41 +312,41 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
     private fun setRecycleView(value: Boolean) {
         try {
             val questionList = arrayListOf<Question>()
-            for (i in quizList.questions.indices) {
+            for (i in quizList.questions!!.indices) {
                 val question = Question()
-                question.points = quizList.questions[i].points
-                question.question = quizList.questions[i].question
-                question.question_id = quizList.questions[i].question_id
-                question.type = quizList.questions[i].type
-                question.image = quizList.questions[i].image
-                question.attempted = quizList.questions[i].attempted
-                question.correctattempted = quizList.questions[i].correctattempted
-                question.opattempted = quizList.questions[i].opattempted
-                question.opcorrectattempted = quizList.questions[i].opcorrectattempted
+                question.points = quizList.questions!![i].points
+                question.question = quizList.questions!![i].question
+                question.question_id = quizList.questions!![i].question_id
+                question.type = quizList.questions!![i].type
+                question.image = quizList.questions!![i].image
+                question.attempted = quizList.questions!![i].attempted
+                question.correctattempted = quizList.questions!![i].correctattempted
+                question.opattempted = quizList.questions!![i].opattempted
+                question.opcorrectattempted = quizList.questions!![i].opcorrectattempted
                 val correctanswerList = arrayListOf<Answer>()
                 var answerList = arrayListOf<Answer>()
-                for (j in quizList.questions[i].answers.indices) {
+                for (j in quizList.questions!![i].answers.indices) {
                     val answers1 = Answer()
-                    if (quizList.questions[i].answers[j].attempted) {
-                        answers1.answer_id = quizList.questions[i].answers[j].answer_id
-                        answers1.text = quizList.questions[i].answers[j].text
-                        answers1.image = quizList.questions[i].answers[j].image
-                        answers1.attempted = quizList.questions[i].answers[j].attempted
-                        answers1.correctattempted = quizList.questions[i].answers[j].correctattempted
-                        answers1.opattempted = quizList.questions[i].answers[j].opattempted
-                        answers1.opcorrectattempted = quizList.questions[i].answers[j].opcorrectattempted
+                    if (quizList.questions!![i].answers[j].attempted) {
+                        answers1.answer_id = quizList.questions!![i].answers[j].answer_id
+                        answers1.text = quizList.questions!![i].answers[j].text
+                        answers1.image = quizList.questions!![i].answers[j].image
+                        answers1.attempted = quizList.questions!![i].answers[j].attempted
+                        answers1.correctattempted = quizList.questions!![i].answers[j].correctattempted
+                        answers1.opattempted = quizList.questions!![i].answers[j].opattempted
+                        answers1.opcorrectattempted = quizList.questions!![i].answers[j].opcorrectattempted
                         correctanswerList.add(answers1)
                     }
 
                     val answers = Answer()
-                    if (quizList.questions[i].answers[j].opattempted) {
-                        answers.answer_id = quizList.questions[i].answers[j].answer_id
-                        answers.text = quizList.questions[i].answers[j].text
-                        answers.image = quizList.questions[i].answers[j].image
-                        answers.attempted = quizList.questions[i].answers[j].attempted
-                        answers.correctattempted = quizList.questions[i].answers[j].correctattempted
-                        answers.opattempted = quizList.questions[i].answers[j].opattempted
-                        answers.opcorrectattempted = quizList.questions[i].answers[j].opcorrectattempted
+                    if (quizList.questions!![i].answers[j].opattempted) {
+                        answers.answer_id = quizList.questions!![i].answers[j].answer_id
+                        answers.text = quizList.questions!![i].answers[j].text
+                        answers.image = quizList.questions!![i].answers[j].image
+                        answers.attempted = quizList.questions!![i].answers[j].attempted
+                        answers.correctattempted = quizList.questions!![i].answers[j].correctattempted
+                        answers.opattempted = quizList.questions!![i].answers[j].opattempted
+                        answers.opcorrectattempted = quizList.questions!![i].answers[j].opcorrectattempted
                         correctanswerList.add(answers)
                     }
 

@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.item_myanswer.view.*
 class CompareQuestionAdapter(val context: Context, val questions: List<Question>?, val boolean: Boolean) : RecyclerView.Adapter<CompareQuestionAdapter.ViewHolder>() {
 
     // questions must be non-null whenever the list is bound or counted.
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.bind(questions!![position])
     }
 
@@ -22,7 +22,7 @@ class CompareQuestionAdapter(val context: Context, val questions: List<Question>
         return questions!!.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // attachToRoot is false because RecyclerView adds the row itself.
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_myanswer, parent, false)
         return ViewHolder(view)

@@ -21,7 +21,7 @@ class CompareQuestionAnswerAdapter(
 ) : RecyclerView.Adapter<CompareQuestionAnswerAdapter.ViewHolder>() {
 
     // A null holder is skipped rather than bound.
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.bind(answers[position])
     }
 
@@ -29,7 +29,7 @@ class CompareQuestionAnswerAdapter(
         return answers.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.compare_myanswer_question, parent, false)
         return ViewHolder(view)
     }

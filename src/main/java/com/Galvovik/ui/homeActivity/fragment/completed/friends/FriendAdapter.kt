@@ -25,7 +25,7 @@ class FriendAdapter(
     val completeGame: Boolean
 ) : RecyclerView.Adapter<FriendAdapter.ViewHolder>() {
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.bind(quizList[position])
     }
 
@@ -33,7 +33,7 @@ class FriendAdapter(
         return quizList.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_scoreboard, parent, false)
         return ViewHolder(view)
     }

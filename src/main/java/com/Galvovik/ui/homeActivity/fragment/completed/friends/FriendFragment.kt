@@ -82,7 +82,7 @@ class FriendFragment(val quizId: String, var completeGame: Boolean, var gameStat
             var quizList = QuizDetails()
             compareOpen = true
             quizList =
-                MyAnswerFragment.getQuizDetail.detail
+                MyAnswerFragment.getQuizDetail.getDetail()
             quizList.opName = names
             quizList.opImage = images
             quizList.opRank = "" + ranks
@@ -118,7 +118,7 @@ class FriendFragment(val quizId: String, var completeGame: Boolean, var gameStat
         this.completeGame = completeGame
         this.gameStatus = gameStatus
         // An answer of 0 stays 0; any other value is reduced by one, for example 3 is sent as 2.
-        var answer = MyAnswerFragment.getAnswerQuestion.answer
+        var answer = MyAnswerFragment.getAnswerQuestion.getAnswer()
         if (answer == 0) {
             answer = 0
         } else
@@ -160,7 +160,7 @@ class FriendFragment(val quizId: String, var completeGame: Boolean, var gameStat
         val profile: Any? = PrefsManager.get().getObject("PREF_PROFILE", UserDetails::class.java)
         dataUser = profile as UserDetails
         presenter.attachView(this)
-        var answer = MyAnswerFragment.getAnswerQuestion.answer
+        var answer = MyAnswerFragment.getAnswerQuestion.getAnswer()
         if (answer == 0) {
             answer = 0
         } else
@@ -192,7 +192,7 @@ class FriendFragment(val quizId: String, var completeGame: Boolean, var gameStat
             if (compareOpen) {
                 var quizList = QuizDetails()
                 quizList =
-                    MyAnswerFragment.getQuizDetail.detail
+                    MyAnswerFragment.getQuizDetail.getDetail()
                 quizList.opName = name
                 quizList.opImage = image
                 quizList.opRank = "" + rank
@@ -306,7 +306,7 @@ class FriendFragment(val quizId: String, var completeGame: Boolean, var gameStat
             if (compareOpen) {
                 var quizList = QuizDetails()
                 quizList =
-                    MyAnswerFragment.getQuizDetail.detail
+                    MyAnswerFragment.getQuizDetail.getDetail()
                 quizList.opName = name
                 quizList.opImage = image
                 quizList.opRank = "" + rank

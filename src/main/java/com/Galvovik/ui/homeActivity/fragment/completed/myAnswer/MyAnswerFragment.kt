@@ -19,11 +19,12 @@ import com.Galvovik.ui.homeActivity.fragment.completed.friends.FriendFragment
 import com.Galvovik.ui.homeActivity.fragment.completed.scoreboard.ScoreboardFragment
 import com.Galvovik.ui.homeActivity.interfaces.GetAnswerQuestion
 import com.Galvovik.ui.homeActivity.interfaces.GetQuizDetail
-import com.Galvovik.utils.Log
+import android.util.Log
 import com.Galvovik.utils.PrefsManager
 import com.Galvovik.utils.displayApiError
 import com.Galvovik.utils.showSnack
 import com.google.gson.JsonObject
+import kotlinx.android.synthetic.main.fragment_myanswer.recyclerView
 
 import okhttp3.ResponseBody
 

@@ -3,7 +3,7 @@ package com.Galvovik.ui.homeActivity.fragment.completed.myAnswer
 import com.Galvovik.models.app.quizes.QuizDetails
 import com.Galvovik.network.RetrofitClient
 import com.Galvovik.ui.base.BasePresenterImpl
-import com.Galvovik.utils.Log
+import android.util.Log
 import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.Callback

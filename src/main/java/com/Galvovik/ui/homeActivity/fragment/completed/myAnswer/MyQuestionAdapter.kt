@@ -19,7 +19,7 @@ class MyQuestionAdapter (
     val questions: List<Question>?
     ) :
     RecyclerView.Adapter<MyQuestionAdapter.ViewHolder>() {
-        override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
             if (holder != null) {
                 val forthTournement = questions?.get(position)
@@ -33,7 +33,7 @@ class MyQuestionAdapter (
 
 
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_myanswer, parent, false)
             return ViewHolder(view)
         }

@@ -23,7 +23,7 @@ class QuestionAnswerAdapter (
     val attemptedB: Boolean
 ) : RecyclerView.Adapter<QuestionAnswerAdapter.ViewHolder>() {
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         if (holder != null) {
             val forthTournement = answers?.get(position)
@@ -37,7 +37,7 @@ class QuestionAnswerAdapter (
 
 
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_myanswer_question, parent, false)
         return ViewHolder(view)
     }

@@ -22,7 +22,7 @@ class ResultAdapter(context: Context, openFragment: OpenFragment, quizList: Arra
     val openFragment = openFragment
     val quizList = quizList
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.bind(quizList[position])
     }
 
@@ -30,7 +30,7 @@ class ResultAdapter(context: Context, openFragment: OpenFragment, quizList: Arra
        return quizList.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ResultAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultAdapter.ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_result, parent, false)
         return ViewHolder(view)
     }

@@ -25,8 +25,9 @@ import com.Galvovik.utils.getDateFromFormatUtc
 import com.Galvovik.utils.setTimeLamp
 import com.Galvovik.utils.setTimeLampString
 import com.Galvovik.utils.showSnack
-import com.Galvovik.utils.Log
+import android.util.Log
 import com.Galvovik.utils.PrefsManager
+import com.Galvovik.utils.requireView
 
 import java.text.SimpleDateFormat
 import java.util.Calendar

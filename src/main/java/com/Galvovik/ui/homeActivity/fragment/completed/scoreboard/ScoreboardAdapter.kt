@@ -24,7 +24,7 @@ class ScoreboardAdapter(context: Context, listArray: ArrayList<LeaderBoard>,open
     val userId = userId
     val completeGame = completeGame
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.bind(listArray[position])
     }
 
@@ -32,7 +32,7 @@ class ScoreboardAdapter(context: Context, listArray: ArrayList<LeaderBoard>,open
        return listArray.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ScoreboardAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScoreboardAdapter.ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_scoreboard, parent, false)
         return ViewHolder(view)
     }

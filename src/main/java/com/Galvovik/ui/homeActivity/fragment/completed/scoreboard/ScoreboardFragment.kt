@@ -23,7 +23,7 @@ import com.Galvovik.ui.homeActivity.interfaces.UpdateCompare
 import com.Galvovik.utils.displayApiError
 import com.Galvovik.utils.getJSONFromOBJ
 import com.Galvovik.utils.showSnack
-import com.Galvovik.utils.Log
+import android.util.Log
 import com.Galvovik.utils.PrefsManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -87,11 +87,11 @@ class ScoreboardFragment(
         dataUser = PrefsManager.get().getObject("PREF_PROFILE", UserDetails::class.java)!!
         presenter.attachView(this)
 
-        val param: MutableMap<String, String> = HashMap()
+        val param: HashMap<String, String> = HashMap()
         param["Policy"] = dataUser.quiz_urls_policy!!
         param["Signature"] = dataUser.quiz_urls_signature!!
         param["Key-Pair-Id"] = dataUser.key_pair_id!!
-        var answer = MyAnswerFragment.getAnswerQuestion.answer
+        var answer = MyAnswerFragment.getAnswerQuestion.getAnswer()
         // A zero answer stays zero and any other value drops by one, so 3 becomes 2 while both 0
         // and 1 become 0. The same mapping is repeated in apiCallApi and the scroll listener, and
         // answerChange compares against its result.
@@ -138,7 +138,7 @@ class ScoreboardFragment(
         try {
             if (compareOpen) {
                 var quizData = QuizDetails()
-                quizData = MyAnswerFragment.getQuizDetail.detail
+                quizData = MyAnswerFragment.getQuizDetail.getDetail()
                 quizData.opName = name
                 quizData.opImage = image
                 quizData.opRank = "" + rank
@@ -266,7 +266,7 @@ class ScoreboardFragment(
         try {
             if (compareOpen) {
                     var quizData = QuizDetails()
-                    quizData = MyAnswerFragment.getQuizDetail.detail
+                    quizData = MyAnswerFragment.getQuizDetail.getDetail()
                     quizData.opName = name
                     quizData.opImage = image
                     quizData.opRank = "" + rank
@@ -302,7 +302,7 @@ class ScoreboardFragment(
     }
     override fun apiCallApi(gameCompleted: Boolean,gameStatuss:Int) {
         this.gameStatuss=gameStatuss
-        var answer = MyAnswerFragment.getAnswerQuestion.answer
+        var answer = MyAnswerFragment.getAnswerQuestion.getAnswer()
         if (answer == 0) {
             answer = 0
         } else {
@@ -319,7 +319,7 @@ class ScoreboardFragment(
         this.completeGame=gameCompleted
 
         // The same three profile values go with every request.
-        val param: MutableMap<String, String> = HashMap()
+        val param: HashMap<String, String> = HashMap()
         param["Policy"] = dataUser.quiz_urls_policy!!
         param["Signature"] = dataUser.quiz_urls_signature!!
         param["Key-Pair-Id"] = dataUser.key_pair_id!!
@@ -331,10 +331,10 @@ class ScoreboardFragment(
     private fun recyclerViewSrollPaging() {
         recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (moreData) {
-                    var answer = MyAnswerFragment.getAnswerQuestion.answer
+                    var answer = MyAnswerFragment.getAnswerQuestion.getAnswer()
                     if (answer == 0) {
                         answer = 0
                     } else {
@@ -349,7 +349,7 @@ class ScoreboardFragment(
                         listClearAllowed = true
                         pageNo = 1
                     }
-                    val param: MutableMap<String, String> = HashMap()
+                    val param: HashMap<String, String> = HashMap()
                     param["Policy"] = dataUser.quiz_urls_policy!!
                     param["Signature"] = dataUser.quiz_urls_signature!!
                     param["Key-Pair-Id"] = dataUser.key_pair_id!!
@@ -385,7 +385,7 @@ class ScoreboardFragment(
         if (gameStatuss!=1){
             compareOpen = true
             var quizData = QuizDetails()
-            quizData = MyAnswerFragment.getQuizDetail.detail
+            quizData = MyAnswerFragment.getQuizDetail.getDetail()
             quizData.opName = names
             quizData.opImage = images
             quizData.opRank = "" + ranks
