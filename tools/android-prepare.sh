@@ -5,7 +5,7 @@
 # tells Robolectric where those resources and the manifest are.
 set -euo pipefail
 target=$1
-base=$(cd "$target/.." && pwd)
+base=$(cd "$(dirname "$0")/.." && pwd)
 manifest=$base/src/main/AndroidManifest.xml
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res=(-S "$base/src/main/res")

@@ -7,6 +7,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
+ * The system properties quizapp.api.base and quizapp.bucket.base, when set, point the API and the
+ * bootstrap bucket at another server (the replacement in stubs/ for tests and the start).
  * The three Retrofit instances are built together on first access to this object. Each has its own
  * OkHttpClient, so they share no connection pool.
  */
@@ -39,7 +41,7 @@ object RetrofitClient {
         // Retrofit requires the base URL to end in "/". Interface paths have no leading slash, so
         // they append after "api/".
         return Retrofit.Builder()
-            .baseUrl("https://prod.quizapp.example/api/")
+            .baseUrl(System.getProperty("quizapp.api.base", "https://prod.quizapp.example/api/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(client)
             .build()
@@ -56,7 +58,7 @@ object RetrofitClient {
         // Relative paths resolve under the bucket folder here, which is what getTermsAndCond
         // needs.
         return Retrofit.Builder()
-            .baseUrl("https://s3-us-west-2.amazonaws.com/quizapp-app-bootstrap/")
+            .baseUrl(System.getProperty("quizapp.bucket.base", "https://s3-us-west-2.amazonaws.com/quizapp-app-bootstrap/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(client)
             .build()
@@ -71,7 +73,7 @@ object RetrofitClient {
             .setLenient()
             .create()
         return Retrofit.Builder()
-            .baseUrl("https://prod.quizapp.example/api/")
+            .baseUrl(System.getProperty("quizapp.api.base", "https://prod.quizapp.example/api/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(client)
             .build()
