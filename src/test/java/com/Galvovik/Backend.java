@@ -26,6 +26,11 @@ public final class Backend {
                 port = server.port();
                 System.setProperty("quizapp.api.base", server.apiBase());
                 System.setProperty("quizapp.bucket.base", server.bucketBase());
+                // Retrofit takes the VM name to tell Android; as on a device, its callbacks then
+                // come on the main looper (waitUntil runs them) instead of OkHttp's threads.
+                System.setProperty("java.vm.name", "Dalvik");
+                System.setProperty("quizapp.ably.host", "127.0.0.1");
+                System.setProperty("quizapp.ably.port", String.valueOf(server.realtime().getPort()));
             }
             return server;
         } catch (IOException e) {
