@@ -1,7 +1,9 @@
 package com.Galvovik.ui.splashactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.Galvovik.Backend;
@@ -40,6 +42,26 @@ public class FirstActivityTest {
 
         Backend.get().bootstrap().addProperty("show_android_email", true);
         assertEmailButtons(openWhenLoaded(), View.VISIBLE);
+    }
+
+    @Test
+    public void termsAndRulesLinksShowTheBootstrapTexts() {
+        Backend.get();
+        FirstActivity activity = openWhenLoaded();
+        assertTextsDialog(activity, R.id.tvTermsCondition, R.string.termso, "app_terms_and_conditions");
+        assertTextsDialog(activity, R.id.tvRules, R.string.ruless, "app_rules");
+    }
+
+    private static void assertTextsDialog(FirstActivity activity, int link, int title, String field) {
+        activity.findViewById(link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("comment").getView();
+        TextView text = dialog.findViewById(R.id.tvText);
+        Backend.waitUntil(() -> text.length() > 0);
+        assertEquals(activity.getString(title), ((TextView) dialog.findViewById(R.id.tvGalvovik)).getText().toString());
+        assertEquals(Backend.get().bootstrap().get(field).getAsString(), text.getText().toString());
+        dialog.findViewById(R.id.tvBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.Galvovik.utils.requireView
 import com.appsee.Appsee
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import okhttp3.ResponseBody
+import org.json.JSONObject
 
 /**
  * Validates email and password on the device, then hands them to LoginPresenter, which answers
@@ -181,7 +182,11 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
     }
 
     override fun loginError(errorBody: ResponseBody?, statusCode: Int) {
-        context?.displayApiError(errorBody, statusCode)
+        // A 401 from the login is a wrong e-mail or password: the server's message is shown.
+        if (statusCode == 401)
+            requireView().findViewById<TextView>(R.id.tvLogin).showSnack(JSONObject(errorBody?.string() ?: "").optString("message"))
+        else
+            context?.displayApiError(errorBody, statusCode)
     }
 
     override fun loginFailure() {
