@@ -43,7 +43,7 @@ class HomeAdapter(val context: Context, val openFragment: OpenFragment, val quiz
             when (v?.id) {
                 // A time label equal to the "now" string marks the quiz live before opening, so
                 // true is passed; otherwise the stored liveGame flag is passed unchanged.
-                R.id.btJoin -> if (itemView.tvTime.text.toString() == context.getString(R.string.now)) {
+                R.id.cvImage -> if (itemView.tvTime.text.toString() == context.getString(R.string.now)) {
                     quizList[adapterPosition].liveGame = true
                     openFragment.openFragment(quizList[adapterPosition].quiz_id, false, quizList[adapterPosition].dateBeforeAfter, quizList[adapterPosition].dateCompleted, quizList[adapterPosition].liveGame, false)
                 } else {

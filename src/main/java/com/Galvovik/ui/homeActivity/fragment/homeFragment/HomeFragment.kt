@@ -686,9 +686,10 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
 
 }
 
-/** Click handler for the menu bar; it consumes the tap without further action. */
+/** Click handler for the menu bar; it opens the side menu. */
 private object MenuClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
+        HomeActivity.showHideMenu.showHideMenu(true)
     }
 }
 
