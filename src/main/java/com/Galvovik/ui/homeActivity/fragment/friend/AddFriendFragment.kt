@@ -220,7 +220,7 @@ presenter.getFriends(map, dataUser.user_id)
        if(friends.size > 0){
            requireView().findViewById<TextView>(R.id.tvFriends).visibility = View.GONE
        }else{
-           requireView().findViewById<TextView>(R.id.tvFriends).visibility = View.GONE
+           requireView().findViewById<TextView>(R.id.tvFriends).visibility = View.VISIBLE
        }
         // The layout manager and adapter are rebuilt on every load, so each result replaces the
         // whole list.
