@@ -2,6 +2,7 @@ package com.Galvovik.ui.homeActivity.fragment.completed
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
@@ -391,6 +392,14 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
             clientId = item.clientId
             token = item.token
             key = item.keyName
+            // The system properties quizapp.ably.host and quizapp.ably.port, when set, point the
+            // client at another realtime endpoint over plain JSON (the stand-in in stubs/).
+            System.getProperty("quizapp.ably.host")?.let {
+                realtimeHost = it
+                port = System.getProperty("quizapp.ably.port", "80").toInt()
+                tls = false
+                useBinaryProtocol = false
+            }
         }
         ablyRealtime = AblyRealtime(options)
         ablyRealtime!!.connection.on(object : ConnectionStateListener {
@@ -416,6 +425,12 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
                         }
                         channel?.subscribe(object : Channel.MessageListener {
                             override fun onMessage(message: Message) {
+                                // Ably calls this on its own thread; the views and Handler() below
+                                // need the main one.
+                                if (Looper.myLooper() != Looper.getMainLooper()) {
+                                    handler.post { onMessage(message) }
+                                    return
+                                }
                                 Log.e("Received", "=====APL${message.data}")
                                 try {
                                     // message.data is turned into a string and parsed as JSON. A
@@ -424,7 +439,7 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
                                     val jsonObject = JSONObject("${message.data}")
                                     var isRefresh = false
                                     if (jsonObject.has("scoreList")) {
-                                        view!!.findViewById<TextView>(R.id.tvPrize).setText("" + jsonObject.getString("changeEmailTemplate"))
+                                        view!!.findViewById<TextView>(R.id.tvPrize).setText("" + jsonObject.getString("scoreList"))
                                         isRefresh = true
                                     }
                                     if (jsonObject.has("totalWin")) {
@@ -456,7 +471,7 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
                                     if (jsonObject.has("close_time")) {
                                         try {
                                             var date: Date? = getDateFromFormatUtc("" + jsonObject.getString("close_time"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                                            if (date!!.after(Calendar.getInstance().time)) {
+                                            if (date!!.before(Calendar.getInstance().time)) {
                                                 view!!.findViewById<TextView>(R.id.tvStatus).setText("" + activity!!.resources.getString(R.string.finals))
                                                 // The gameCompleted guard makes the three child
                                                 // fragments reload only once, however many
@@ -500,12 +515,12 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
                                             channel = null
                                             ablyRealtime!!.close()
                                             handler = Handler()
-                                            // Reconnects after 16000 ms (16 s). The isAdded check
-                                            // keeps the callback from running once the fragment
-                                            // has been removed.
+                                            // Asks for a new key after 16000 ms (16 s), which
+                                            // connects again. The isAdded check keeps the callback
+                                            // from running once the fragment has been removed.
                                             handler.postDelayed(Runnable {
                                                 if (isAdded) {
-                                                    loginSuccessAble(AblyResponse())
+                                                    presenter.getAbleKey(hashMapOf("Policy" to "" + dataUser.answers_urls_policy!!, "Signature" to "" + dataUser.answers_urls_signature!!, "Key-Pair-Id" to "" + dataUser.key_pair_id!!), "" + dataUser.user_id!!)
                                                 }
 
                                             }, 16000)

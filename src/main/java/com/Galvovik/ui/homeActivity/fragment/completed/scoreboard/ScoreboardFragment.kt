@@ -201,19 +201,19 @@ class ScoreboardFragment(
             }
         }
 
-        // A full page means more results may follow
-        if (list.size == limit) {
-            // With limit 50, a 50-row result moves on to the next page number and allows one more
-            // scroll request. A 49-row result ends paging.
-            pageNo++
-            moreData = true
-        } else {
-            moreData = false
-        }
         if (pageNo == 1) {
             setupHomeRecycler()
         } else {
             recyclerView!!.adapter!!.notifyDataSetChanged()
+        }
+        // A full page means more results may follow
+        if (list.size == limit) {
+            // With limit 50, a 50-row result moves on to the next page number and allows one more
+            // scroll request. A 49-row result ends paging.
+            pageNo = listArray.size / limit + 1
+            moreData = true
+        } else {
+            moreData = false
         }
         val size = listArray.size
         for (i in 0 until size) {
@@ -310,6 +310,7 @@ class ScoreboardFragment(
         }
         if (answerChange == answer) {
             listClearAllowed = true
+            pageNo = 1
         } else {
             answerChange = answer
             listClearAllowed = true
