@@ -4,8 +4,10 @@ import static com.Galvovik.ui.homeActivity.HomeActivityTest.logIn;
 import static com.Galvovik.ui.homeActivity.HomeActivityTest.openHome;
 import static com.Galvovik.ui.homeActivity.HomeActivityTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.Galvovik.ui.homeActivity.fragment.completed.CompletedlFragment;
 import com.Galvovik.ui.homeActivity.fragment.homeDetail.HomeDetailFragment;
 import com.Galvovik.ui.homeActivity.fragment.homeFragment.HomeFragment;
 import com.Galvovik.utils.BackgroundToForegroundTransformer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -95,6 +98,8 @@ public class HomeFragmentTest {
         assertEquals(live, args.getBoolean("liveGame"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvBack).getVisibility());
         activity.findViewById(R.id.tvBack).performClick();
+        // Lets the slide-out animation end, as it would on a device, so the screen left is destroyed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Backend.waitUntil(() -> top(activity) instanceof HomeFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.tvBack).getVisibility());
     }
