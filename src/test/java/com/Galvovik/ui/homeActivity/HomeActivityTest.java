@@ -17,11 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 import com.Galvovik.Backend;
 import com.Galvovik.R;
-import com.Galvovik.models.app.login.LoginPojoData;
-import com.Galvovik.models.app.login.RequestPojoData;
 import com.Galvovik.models.app.login.UserDetails;
-import com.Galvovik.network.RetrofitClient;
-import com.Galvovik.network.VotestersApi;
 import com.Galvovik.ui.homeActivity.fragment.completed.scoreboard.Scoreboard1Fragment;
 import com.Galvovik.ui.homeActivity.fragment.friend.AddFriendFragment;
 import com.Galvovik.ui.homeActivity.fragment.homeFragment.HomeFragment;
@@ -51,26 +47,12 @@ public class HomeActivityTest {
 
     /** Logs in through the app's API as LoginPresenter does, and saves the profile it gets back. */
     static void logIn(String email, String password) throws IOException {
-        LoginPojoData body = new LoginPojoData();
-        body.setEmail(email);
-        body.setPassword(password);
-        PrefsManager.Companion.get().save("PREF_PROFILE",
-                RetrofitClient.INSTANCE.api().apiLogin("application/json", "3", body).execute().body().getUser_details());
+        PrefsManager.Companion.get().save("PREF_PROFILE", Backend.logIn(email, password));
     }
 
     /** Signs up a new player through the server's verifyPhone and createUser, then logs in. */
     static void signUpAndLogIn() throws IOException {
-        VotestersApi api = RetrofitClient.INSTANCE.api();
-        String n = String.valueOf(System.nanoTime() % 10_000_000_000L);
-        RequestPojoData user = new RequestPojoData();
-        user.setPhone("+1" + n);
-        api.verifyPhone("application/json", "3", user).execute();
-        user.setVerification_code(Backend.get().lastCode(user.getPhone()));
-        user.setEmail("p" + n + "@example.com");
-        user.setUsername("p" + n);
-        user.setPassword("pw" + n);
-        assertTrue(api.apiRegister("application/json", "3", user).execute().body().getSuccess());
-        logIn(user.getEmail(), user.getPassword());
+        PrefsManager.Companion.get().save("PREF_PROFILE", Backend.newPlayer("p" + System.nanoTime() % 10_000_000_000L));
     }
 
     /** Opens Home as the launcher does and waits for HomeFragment's lists. */
@@ -79,6 +61,7 @@ public class HomeActivityTest {
         Backend.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView1)).getChildCount() > 0
                 && (activity.findViewById(R.id.tvNodata).getVisibility() == View.VISIBLE
                 || ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0));
+        Backend.settle();
         return activity;
     }
 

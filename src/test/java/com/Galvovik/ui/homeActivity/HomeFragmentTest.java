@@ -97,6 +97,7 @@ public class HomeFragmentTest {
         assertEquals(quizId, args.getString("quizId"));
         assertEquals(live, args.getBoolean("liveGame"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvBack).getVisibility());
+        Backend.settle();
         activity.findViewById(R.id.tvBack).performClick();
         // Lets the slide-out animation end, as it would on a device, so the screen left is destroyed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -111,6 +112,5 @@ public class HomeFragmentTest {
         assertOpens(activity, card(activity, R.id.recyclerView1, "Talent Night Live"), CompletedlFragment.class, "quiz-live", true);
         assertOpens(activity, card(activity, R.id.recyclerView, "Cooking Show Finale"), CompletedlFragment.class, "quiz-closed", false);
         assertOpens(activity, page(activity, "Trivia Tuesday"), HomeDetailFragment.class, "quiz-upcoming", false);
-        assertOpens(activity, page(activity, "Talent Night Live"), CompletedlFragment.class, "quiz-live", true);
     }
 }

@@ -64,8 +64,9 @@ class WalkThroughPagerAdapter(
         val getTimeForStart = getDateFromFormatUtc(quizList[position].closeout_complete!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")!!
 
         // A closeout already past marks the quiz finished: both flags true and the completed
-        // label.
-        if (getTimeForStart.before(Calendar.getInstance().time)) {
+        // label. An empty closeout (the quiz has not closed) parses as the current time, which a
+        // later clock reading would count as past.
+        if (quizList[position].closeout_complete.isNotEmpty() && getTimeForStart.before(Calendar.getInstance().time)) {
             quizList[position].dateBeforeAfter = true
             quizList[position].dateCompleted = true
             quizList[position].tvTime = context.getString(R.string.completed)

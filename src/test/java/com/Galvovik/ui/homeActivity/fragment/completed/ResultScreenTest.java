@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.Galvovik.Backend;
 import com.Galvovik.R;
 import com.Galvovik.models.app.login.LoginPojoData;
-import com.Galvovik.models.app.login.RequestPojoData;
 import com.Galvovik.models.app.login.UserDetails;
 import com.Galvovik.network.RetrofitClient;
 import com.Galvovik.network.VotestersApi;
@@ -84,6 +83,7 @@ public class ResultScreenTest {
         PrefsManager.Companion.get().save("PREF_PROFILE", profile);
         if (controller == null) {
             controller = Robolectric.buildActivity(HomeActivity.class).setup();
+            Backend.settle();
         }
         HomeActivity home = controller.get();
         home.getWindow().getDecorView().findViewById(R.id.tvScoreboard).performClick();
@@ -240,22 +240,6 @@ public class ResultScreenTest {
         return RetrofitClient.INSTANCE.getApi();
     }
 
-    /** Signs up a new player through the server's sign-up path and logs it in. */
-    private static UserDetails newPlayer(String username) throws IOException {
-        RequestPojoData body = new RequestPojoData();
-        body.setPhone("+1666" + System.nanoTime() % 10_000_000_000L);
-        api().verifyPhone(JSON, "3", body).execute();
-        body.setVerification_code(Backend.get().lastCode(body.getPhone()));
-        body.setEmail(username + "@test.example");
-        body.setUsername(username);
-        body.setPassword("pw");
-        api().apiRegister(JSON, "3", body).execute();
-        LoginPojoData login = new LoginPojoData();
-        login.setEmail(body.getEmail());
-        login.setPassword("pw");
-        return api().apiLogin(JSON, "3", login).execute().body().getUser_details();
-    }
-
     private static HashMap<String, String> signed() {
         HashMap<String, String> signed = new HashMap<>();
         signed.put("Policy", "p");
@@ -273,13 +257,13 @@ public class ResultScreenTest {
     @Test
     public void scoreboardPagesFiftyAtATimeAndUpcomingHasNoCompare() throws IOException {
         String tag = Long.toString(System.nanoTime() % 1_000_000_000L, 36);
-        UserDetails me = newPlayer("aa" + tag);
+        UserDetails me = Backend.newPlayer("aa" + tag);
         Scoreboard1Fragment results = results(me);
         Backend.waitUntil(() -> results.getView().findViewById(R.id.tvNodata).getVisibility() == View.VISIBLE);
 
         answerUpcoming(me);
         for (int i = 0; i < 50; i++) {
-            answerUpcoming(newPlayer("ab" + tag + i));
+            answerUpcoming(Backend.newPlayer("ab" + tag + i));
         }
         CompletedlFragment screen = open(results(me), "Trivia Tuesday");
         assertEquals("Upcoming", text(screen.getView(), R.id.tvStatus));

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.Galvovik.Backend;
 import com.Galvovik.R;
-import com.Galvovik.models.app.login.LoginPojoData;
-import com.Galvovik.models.app.login.RequestPojoData;
 import com.Galvovik.models.app.login.UserDetails;
 import com.Galvovik.network.RetrofitClient;
 import com.Galvovik.network.VotestersApi;
@@ -41,28 +39,13 @@ public final class Players {
      */
     public static UserDetails newPlayer(int referrals) throws IOException {
         VotestersApi api = api();
-        String tag = Long.toString(System.nanoTime(), 36);
-        RequestPojoData body = new RequestPojoData();
-        body.setPhone("+1777" + System.nanoTime() % 10_000_000_000L);
-        api.verifyPhone(JSON, "3", body).execute();
-        body.setVerification_code(Backend.get().lastCode(body.getPhone()));
-        body.setEmail(tag + "@test.example");
-        body.setUsername("t" + tag);
-        body.setPassword("pw-" + tag);
-        assertTrue(api.apiRegister(JSON, "3", body).execute().body().getSuccess());
-        UserDetails player = login(body.getEmail(), body.getPassword());
+        String username = "t" + Long.toString(System.nanoTime(), 36);
+        UserDetails player = Backend.newPlayer(username);
         for (int i = 0; i < referrals; i++) {
             UserDetails referrer = newPlayer(0);
             api.apiCheckCode(JSON, "3", referrer.getUser_id(), player.getReferral_code(), signed(referrer)).execute();
         }
-        return referrals > 0 ? login(body.getEmail(), body.getPassword()) : player;
-    }
-
-    private static UserDetails login(String email, String password) throws IOException {
-        LoginPojoData login = new LoginPojoData();
-        login.setEmail(email);
-        login.setPassword(password);
-        return api().apiLogin(JSON, "3", login).execute().body().getUser_details();
+        return referrals > 0 ? Backend.logIn(username + "@test.example", "pw-" + username) : player;
     }
 
     /** A saved profile of a seed player: its id and the signed-URL values. */
@@ -101,7 +84,9 @@ public final class Players {
     /** Opens Home with the player's profile saved, as the launcher does after a log-in. */
     public static HomeActivity home(UserDetails player) {
         PrefsManager.Companion.get().save("PREF_PROFILE", player);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Backend.settle();
+        return home;
     }
 
     /** Taps an entry of Home's side menu and returns the screen it opens. */
