@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.Galvovik.Backend;
@@ -79,6 +81,21 @@ public class HomeActivityTest {
         }
     }
 
+    /** A finger's tap at the middle of the view where it is laid out on the screen. */
+    private static void tap(HomeActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void sideMenuOpensEachScreenAndShowsTheUser() throws Exception {
         logIn("player@example.com", "secret1");
@@ -91,7 +108,7 @@ public class HomeActivityTest {
         Class<?>[] screens = {WinningFragment.class, Scoreboard1Fragment.class, AddFriendFragment.class, HomeFragment.class};
         int[] order = {1, 2, 3, 0};
         for (int i = 0; i < order.length; i++) {
-            activity.findViewById(R.id.rlMenu).performClick();
+            tap(activity, activity.findViewById(R.id.rlMenu));
             assertEquals(View.VISIBLE, menu.getVisibility());
             activity.findViewById(ROWS[order[i]]).performClick();
             shadowOf(Looper.getMainLooper()).idle();

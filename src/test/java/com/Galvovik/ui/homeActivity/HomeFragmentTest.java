@@ -86,8 +86,10 @@ public class HomeFragmentTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("$25", text(page(activity, "Trivia Tuesday"), R.id.tvPrice));
         assertEquals("General knowledge, live on air", text(page(activity, "Trivia Tuesday"), R.id.tvSubTitle));
-        assertEquals(1f, page(activity, "Trivia Tuesday").getScaleX(), 0f);
-        assertEquals(0.5f, page(activity, "Talent Night Live").getScaleX(), 0f);
+        // Paging brings the next quiz to full size and shrinks the one left behind.
+        pager.setCurrentItem(1, false);
+        assertEquals(0.5f, page(activity, "Trivia Tuesday").getScaleX(), 0f);
+        assertEquals(1f, page(activity, "Talent Night Live").getScaleX(), 0f);
     }
 
     private static void assertOpens(HomeActivity activity, View view, Class<?> screen, String quizId, boolean live) {
@@ -112,5 +114,9 @@ public class HomeFragmentTest {
         assertOpens(activity, card(activity, R.id.recyclerView1, "Talent Night Live"), CompletedlFragment.class, "quiz-live", true);
         assertOpens(activity, card(activity, R.id.recyclerView, "Cooking Show Finale"), CompletedlFragment.class, "quiz-closed", false);
         assertOpens(activity, page(activity, "Trivia Tuesday"), HomeDetailFragment.class, "quiz-upcoming", false);
+        // After Home's 5-second refresh the pager's pages still open by their quiz's state.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Backend.settle();
+        assertOpens(activity, page(activity, "Talent Night Live"), CompletedlFragment.class, "quiz-live", true);
     }
 }

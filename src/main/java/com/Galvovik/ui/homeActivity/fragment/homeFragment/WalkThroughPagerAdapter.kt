@@ -36,6 +36,11 @@ class WalkThroughPagerAdapter(
      */
     override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
 
+    /**
+     * Pages are rebuilt when the list changes, so each page's flags are set for the item it shows.
+     */
+    override fun getItemPosition(obj: Any): Int = PagerAdapter.POSITION_NONE
+
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val itemView = mLayoutInflater.inflate(R.layout.item_walkthrough, container, false)
