@@ -38,7 +38,7 @@ final class Seed {
 
     static final class User {
         String user_id, email, password, username, first_name, last_name, phone, referral_code;
-        String facebook_token, last_login, referred_by;
+        String facebook_token, last_login, referred_by, picture;
         long winnings_balance, total_winnings;
         int total_games_won;
         List<String> friends = new ArrayList<>();

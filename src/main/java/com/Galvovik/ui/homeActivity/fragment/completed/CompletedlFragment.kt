@@ -407,7 +407,8 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
                 when (state.event) {
                     ConnectionEvent.connected -> {
                         // The channel is fetched and its state listener added only on the first
-                        // connected event. Later connected events reuse the same channel.
+                        // connected event. Later connected events reuse the same channel, and its
+                        // earlier message listener is dropped before a new one is added.
                         if (channel == null) {
                             channel = ablyRealtime!!.channels.get(quizId).apply {
                                 on(object : ChannelStateListener {
@@ -423,6 +424,7 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
                                 })
                             }
                         }
+                        channel?.unsubscribe()
                         channel?.subscribe(object : Channel.MessageListener {
                             override fun onMessage(message: Message) {
                                 // Ably calls this on its own thread; the views and Handler() below

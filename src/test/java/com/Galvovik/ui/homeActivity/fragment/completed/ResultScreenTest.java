@@ -2,6 +2,7 @@ package com.Galvovik.ui.homeActivity.fragment.completed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,11 @@ import com.Galvovik.models.app.login.UserDetails;
 import com.Galvovik.network.RetrofitClient;
 import com.Galvovik.network.VotestersApi;
 import com.Galvovik.ui.homeActivity.HomeActivity;
+import com.Galvovik.ui.homeActivity.fragment.completed.friends.FriendFragment;
+import com.Galvovik.ui.homeActivity.fragment.completed.myAnswer.MyAnswerFragment;
 import com.Galvovik.ui.homeActivity.fragment.completed.scoreboard.Scoreboard1Fragment;
+import com.Galvovik.ui.homeActivity.fragment.completed.scoreboard.ScoreboardFragment;
+import com.Galvovik.ui.homeActivity.fragment.friend.AddFriendFragment;
 import com.Galvovik.utils.PrefsManager;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import java.io.IOException;
@@ -234,6 +239,68 @@ public class ResultScreenTest {
         assertEquals("Green", text(picks.getChildAt(1), R.id.tvQuestion));
         assertEquals(R.drawable.green_check, mark(picks.getChildAt(0)));
         assertEquals(R.drawable.crosss_icon, mark(picks.getChildAt(1)));
+    }
+
+    /** Taps the row holding the text and waits until the compare dialog has drawn its questions. */
+    private View compareWith(RecyclerView list, String text) {
+        Backend.waitUntil(() -> row(list, text) != null);
+        row(list, text).performClick();
+        Backend.waitUntil(() -> {
+            Fragment f = controller.get().getSupportFragmentManager().findFragmentByTag("compare");
+            return f != null && f.getView() != null && ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getChildCount() == 3;
+        });
+        return controller.get().getSupportFragmentManager().findFragmentByTag("compare").getView();
+    }
+
+    @Test
+    public void compareShowsTheFriendsPickOnAQuestionIGaveNoAnswer() {
+        open(results(player("u-1004", "Sam", "Skipper", null)), "Cooking Show Finale");
+        View compare = compareWith(page(1).getView().findViewById(R.id.recyclerView), "fbfan3");
+        RecyclerView picks = row(compare.findViewById(R.id.recyclerView), "Which apron does the winner wear?").findViewById(R.id.recyclerViews);
+        assertEquals(1, picks.getChildCount());
+        assertEquals("Red", text(picks.getChildAt(0), R.id.tvQuestion));
+    }
+
+    @Test
+    public void aPlayerWithNeitherUsernameNorPictureIsComparedByName() {
+        open(results(pat()), "Cooking Show Finale");
+        View compare = compareWith(page(2).getView().findViewById(R.id.recyclerView), "Sam Skipper");
+        assertEquals("Sam Skipper", text(compare, R.id.tvOpName));
+        compare.findViewById(R.id.ivCross).performClick();
+        controller.get().onBackPressed();
+
+        open(results(player("u-1003", "Frankie", "Fan", "fbfan3")), "Cooking Show Finale");
+        compare = compareWith(page(1).getView().findViewById(R.id.recyclerView), "Sam Skipper");
+        assertEquals("Sam Skipper", text(compare, R.id.tvOpName));
+    }
+
+    @Test
+    public void resultScreenIsRecreatedWithItsQuiz() {
+        open(results(pat()), "Cooking Show Finale");
+        controller.recreate();
+        Backend.settle();
+        // The pages that loaded last are the re-created ones, with the quiz they were made for.
+        assertSame(controller.get(), ((Fragment) MyAnswerFragment.callApi).getActivity());
+        assertEquals("quiz-closed", ((MyAnswerFragment) MyAnswerFragment.callApi).getQuizId());
+        assertEquals("quiz-closed", ((FriendFragment) FriendFragment.callApi).getQuizId());
+        assertTrue(((ScoreboardFragment) ScoreboardFragment.callApi).getCompleteGame());
+    }
+
+    @Test
+    public void repliesThatComeAfterTheResultScreenIsLeftAreDropped() {
+        open(results(pat()), "Cooking Show Finale");
+        // Reloads as the screen asks for them when the quiz closes; another menu entry opens
+        // before their replies come.
+        MyAnswerFragment.callApi.apiCallApi(true, 2);
+        FriendFragment.callApi.apiCallApi(true, 2);
+        ScoreboardFragment.callApi.apiCallApi(true, 2);
+        controller.get().getWindow().getDecorView().findViewById(R.id.tvCategories).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        Backend.settle();
+        // My answers reload five seconds later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Backend.settle();
+        assertTrue(top() instanceof AddFriendFragment);
     }
 
     private static VotestersApi api() {

@@ -356,15 +356,14 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
                     // Each answer was copied once if the user picked it and again if the opponent
                     // picked it, in answer order, so both picks of one answer give two entries.
                     // Reordering puts the user's pick first, e.g. [B(opponent), A(user)] becomes
-                    // [A, B]. Only the first two entries are used. With one entry the [1] access
-                    // throws and is caught, leaving just that entry if it was the user's,
-                    // otherwise nothing.
+                    // [A, B]. Only the first two entries are used. With one entry, the user's or
+                    // the opponent's, just that entry is shown.
                     if (correctanswerList.size > 0) {
                         if (correctanswerList[0].attempted) {
                             answerList.add(correctanswerList[0])
-                            answerList.add(correctanswerList[1])
+                            if (correctanswerList.size > 1) answerList.add(correctanswerList[1])
                         } else {
-                            answerList.add(correctanswerList[1])
+                            if (correctanswerList.size > 1) answerList.add(correctanswerList[1])
                             answerList.add(correctanswerList[0])
                         }
                     }

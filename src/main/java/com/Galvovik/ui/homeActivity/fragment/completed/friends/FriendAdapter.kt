@@ -56,12 +56,12 @@ class FriendAdapter(
                         // The rank passed on comes from the item's position field, not the adapter
                         // index.
                         pos = quizList[adapterPosition].position!!
-                        // Without a picture the username is sent with an empty picture string.
-                        // With a picture the name falls back to "first last" when the username is
-                        // empty, matching bind.
+                        // Without a picture the name is sent with an empty picture string. The
+                        // name falls back to "first last" when the username is empty, matching
+                        // bind.
                         if (quizList[adapterPosition].picture == null) {
                             openCompareFragment.openFragment(
-                                quizList[adapterPosition].username!!, "",
+                                if (quizList[adapterPosition].username.isNullOrEmpty()) quizList[adapterPosition].first_name + " " + quizList[adapterPosition].last_name else quizList[adapterPosition].username!!, "",
                                 pos, quizList[adapterPosition].score!!, quizList[adapterPosition].user_id!!
                             )
                         } else {

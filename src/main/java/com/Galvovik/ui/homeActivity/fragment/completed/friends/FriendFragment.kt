@@ -40,8 +40,20 @@ import okhttp3.ResponseBody
  * gameStatuss only seeds gameStatus in init(). After that, apiCallApi replaces both gameStatus and
  * completeGame.
  */
-class FriendFragment(val quizId: String, var completeGame: Boolean, var gameStatuss: Int) : Fragment(),
+class FriendFragment() : Fragment(),
     FriendContract.View, CallApi, OpenCompareFragment, UpdateCompare {
+
+    // The values are kept in the arguments, so the framework can re-create this fragment through
+    // the no-argument constructor.
+    constructor(quizId: String, completeGame: Boolean, gameStatuss: Int) : this() {
+        arguments = Bundle().apply { putString("quizId", quizId); putBoolean("completeGame", completeGame); putInt("gameStatuss", gameStatuss) }
+    }
+
+    val quizId: String get() = arguments!!.getString("quizId")!!
+    var completeGame: Boolean
+        get() = arguments!!.getBoolean("completeGame")
+        set(value) = arguments!!.putBoolean("completeGame", value)
+    val gameStatuss: Int get() = arguments!!.getInt("gameStatuss")
 
     private var loadingDialog: LoadingDialog? = null
     private val presenter = FriendPresenter()
@@ -170,6 +182,13 @@ class FriendFragment(val quizId: String, var completeGame: Boolean, var gameStat
         params["Signature"] = dataUser.user_urls_signature!!
         params["Key-Pair-Id"] = dataUser.key_pair_id!!
         presenter.getMyQuizzes(params, true, dataUser.user_id!!, quizId, answer)
+    }
+
+    // Replies that arrive while the view is gone, as when another screen replaces this one and
+    // keeps it on the back stack, are dropped. init() attaches again with the new view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.detachView()
     }
 
     override fun onDestroy() {

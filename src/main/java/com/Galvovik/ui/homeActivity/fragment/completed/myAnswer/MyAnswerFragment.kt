@@ -31,8 +31,20 @@ import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-class MyAnswerFragment(val quizId: String,var gameCompleted: Boolean,var gameStatuss: Int) : Fragment(),MyanswerContract.View,CallApi,GetQuizDetail,GetAnswerQuestion
+class MyAnswerFragment() : Fragment(),MyanswerContract.View,CallApi,GetQuizDetail,GetAnswerQuestion
 {
+
+    // The values are kept in the arguments, so the framework can re-create this fragment through
+    // the no-argument constructor.
+    constructor(quizId: String, gameCompleted: Boolean, gameStatuss: Int) : this() {
+        arguments = Bundle().apply { putString("quizId", quizId); putBoolean("gameCompleted", gameCompleted); putInt("gameStatuss", gameStatuss) }
+    }
+
+    val quizId: String get() = arguments!!.getString("quizId")!!
+    var gameCompleted: Boolean
+        get() = arguments!!.getBoolean("gameCompleted")
+        set(value) = arguments!!.putBoolean("gameCompleted", value)
+    val gameStatuss: Int get() = arguments!!.getInt("gameStatuss")
 
     // Holds whichever instance last ran init(). Other fragments reach this screen only through
     // these references.
@@ -132,9 +144,18 @@ class MyAnswerFragment(val quizId: String,var gameCompleted: Boolean,var gameSta
 
     }
 
+    // Replies that arrive while the view is gone, as when another screen replaces this one and
+    // keeps it on the back stack, are dropped. init() attaches again with the new view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.detachView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         presenter.detachView()
+        // A reload that apiCallApi scheduled does not outlive the fragment.
+        handler.removeCallbacksAndMessages(null)
         if (null != loadingDialog) {
             loadingDialog!!.setLoading(false)
         }

@@ -87,7 +87,7 @@ class QuestionAnswerAdapter (
             }else{
                 // Unpicked answers show an icon only when otherShow and correctQuestionAttempt are
                 // both true. In this branch attempted is false, so the else-if never matches and
-                // only a correct answer gets its icon set.
+                // only a correct answer gets its icon set and shown; every other one is hidden.
                 if (quizItem.otherShow)
                 {
 
@@ -104,10 +104,12 @@ class QuestionAnswerAdapter (
                             view.findViewById<ImageView>(R.id.tvCheckUncheck).setBackgroundResource(R.drawable.crosss_red_icon)
 
                         }
-                        view.findViewById<ImageView>(R.id.tvCheckUncheck).visibility = View.VISIBLE
+                        view.findViewById<ImageView>(R.id.tvCheckUncheck).visibility = if (quizItem.correctattempted) View.VISIBLE else View.GONE
                     }else{
                         view.findViewById<ImageView>(R.id.tvCheckUncheck).visibility = View.GONE
                     }
+                }else{
+                    view.findViewById<ImageView>(R.id.tvCheckUncheck).visibility = View.GONE
                 }
 
                 // Every unpicked answer gets the unselected stroke on each bind, because holders

@@ -70,10 +70,14 @@ class ResultAdapter(context: Context, openFragment: OpenFragment, quizList: Arra
                 // 1234.5 as "1234.50".
                 val precision = DecimalFormat("0.00")
                 itemView.tvPrice.text = "$" + precision.format(quizItem.prize_pool)
+            } else {
+                itemView.tvPrice.text = ""
             }
 
             if (quizItem.banner_image != null && quizItem.banner_image!!.isNotEmpty()) {
                 Glide.with(itemView).load(quizItem.banner_image!!).into(itemView.ivImage)
+            } else {
+                Glide.with(itemView).clear(itemView.ivImage)
             }
 
             itemView.tvTime.text = quizItem.completed

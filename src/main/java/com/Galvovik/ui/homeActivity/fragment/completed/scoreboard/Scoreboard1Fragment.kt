@@ -70,6 +70,8 @@ class Scoreboard1Fragment : Fragment(), ScoreboardContract.View, OpenFragment {
         super.onDestroy()
         presenter.detachView()
         loadingDialog?.setLoading(false)
+        // A poll that callAPI scheduled does not outlive the fragment.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun setProgress(isLoading: Boolean) {

@@ -47,11 +47,10 @@ class ScoreboardAdapter(context: Context, listArray: ArrayList<LeaderBoard>,open
                     // comparison.
                     if(listArray[adapterPosition].user_id!! != userId) {
                         val pos = listArray[adapterPosition].position!!
-                        // With no picture, the username is passed with an empty picture string.
-                        // With a picture, the username is used if it is non-empty, otherwise first
-                        // and last name.
+                        // With no picture, an empty picture string is passed. The username is
+                        // used if it is non-empty, otherwise first and last name.
                         if (listArray[adapterPosition].picture == null) {
-                            openCompareFragment.openFragment(listArray[adapterPosition].username!!, "", pos,listArray[adapterPosition].score!!,listArray[adapterPosition].user_id!!)
+                            openCompareFragment.openFragment(if (listArray[adapterPosition].username.isNullOrEmpty()) listArray[adapterPosition].first_name + " " + listArray[adapterPosition].last_name else listArray[adapterPosition].username!!, "", pos,listArray[adapterPosition].score!!,listArray[adapterPosition].user_id!!)
                         } else {
                             if (listArray[adapterPosition].username != null && listArray[adapterPosition].username!!.isNotEmpty()) {
                                 openCompareFragment.openFragment(listArray[adapterPosition].username!!, listArray[adapterPosition].picture!!, pos,listArray[adapterPosition].score!!,listArray[adapterPosition].user_id!!)

@@ -34,11 +34,21 @@ import kotlinx.android.synthetic.main.fragment_myanswer.*
 
 import okhttp3.ResponseBody
 
-class ScoreboardFragment(
-    val quizId: String,
-    var completeGame:Boolean,
+class ScoreboardFragment() : Fragment(), ScoreboardContract.View, CallApi, OpenCompareFragment, UpdateCompare {
+
+    // The values are kept in the arguments, so the framework can re-create this fragment through
+    // the no-argument constructor.
+    constructor(quizId: String, completeGame: Boolean, gameStatuss: Int) : this() {
+        arguments = Bundle().apply { putString("quizId", quizId); putBoolean("completeGame", completeGame); putInt("gameStatuss", gameStatuss) }
+    }
+
+    val quizId: String get() = arguments!!.getString("quizId")!!
+    var completeGame: Boolean
+        get() = arguments!!.getBoolean("completeGame")
+        set(value) = arguments!!.putBoolean("completeGame", value)
     var gameStatuss: Int
-) : Fragment(), ScoreboardContract.View, CallApi, OpenCompareFragment, UpdateCompare {
+        get() = arguments!!.getInt("gameStatuss")
+        set(value) = arguments!!.putInt("gameStatuss", value)
     private var loadingDialog: LoadingDialog? = null
     private val presenter = ScoreboardPresenter()
     private var dataUser= UserDetails()
@@ -105,13 +115,21 @@ class ScoreboardFragment(
         Log.e("score init answer===", "==$answer")
 
         pageNo = 1
-        // When the mapped answer is 0, this first request sends -1 instead of 0.
+        // When the mapped answer is 0, this first request sends -1 instead of 0, as do the later
+        // pages and refreshes, so that every page comes from the same query.
         if (answer==0){
             presenter.getMyQuizzes(param, true, quizId, -1, pageNo)
         }else{
             presenter.getMyQuizzes(param, true, quizId, answer, pageNo)
 
         }
+    }
+
+    // Replies that arrive while the view is gone, as when another screen replaces this one and
+    // keeps it on the back stack, are dropped. init() attaches again with the new view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.detachView()
     }
 
     override fun onDestroy() {
@@ -325,7 +343,7 @@ class ScoreboardFragment(
         param["Signature"] = dataUser.quiz_urls_signature!!
         param["Key-Pair-Id"] = dataUser.key_pair_id!!
         Log.e("score apiCallApi answer===", "==$answer")
-        presenter.getMyQuizzes(param, true, quizId, answer, pageNo)
+        presenter.getMyQuizzes(param, true, quizId, if (answer == 0) -1 else answer, pageNo)
     }
 
 
@@ -355,7 +373,7 @@ class ScoreboardFragment(
                     param["Signature"] = dataUser.quiz_urls_signature!!
                     param["Key-Pair-Id"] = dataUser.key_pair_id!!
                     Log.e("score recyclerViewSrollPaging answer===", "==$answer")
-                    presenter.getMyQuizzes(param, false, quizId, answer, pageNo)
+                    presenter.getMyQuizzes(param, false, quizId, if (answer == 0) -1 else answer, pageNo)
                     // This is cleared right after the request so further scroll events send
                     // nothing. It only becomes true again when loginSuccess receives a full page.
                     moreData = false

@@ -25,7 +25,7 @@ class ScoreboardPresenter : BasePresenterImpl<ScoreboardContract.View>(),
         pageNumber: Int
     ) {
 
-        if (loading) {
+        if (loading || pageNumber != 0) {
             if (loading)
                 getView()?.setLoading(true)
             else if (pageNumber != 0)
