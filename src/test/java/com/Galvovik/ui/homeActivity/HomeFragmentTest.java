@@ -15,12 +15,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.Galvovik.Backend;
 import com.Galvovik.R;
+import com.Galvovik.models.app.login.LoginPojoData;
+import com.Galvovik.models.app.login.UserDetails;
+import com.Galvovik.network.RetrofitClient;
 import com.Galvovik.ui.homeActivity.fragment.completed.CompletedlFragment;
 import com.Galvovik.ui.homeActivity.fragment.homeDetail.HomeDetailFragment;
 import com.Galvovik.ui.homeActivity.fragment.homeFragment.HomeFragment;
 import com.Galvovik.utils.BackgroundToForegroundTransformer;
+import com.Galvovik.utils.PrefsManager;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +95,26 @@ public class HomeFragmentTest {
         pager.setCurrentItem(1, false);
         assertEquals(0.5f, page(activity, "Trivia Tuesday").getScaleX(), 0f);
         assertEquals(1f, page(activity, "Talent Night Live").getScaleX(), 0f);
+    }
+
+    @Test
+    public void homeKeepsPollingWhenIHaveNoGamesYet() throws Exception {
+        HomeActivityTest.signUpAndLogIn();
+        HomeActivity activity = openHome();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNodata).getVisibility());
+        // The game is joined elsewhere; Home's next 5-second round lists it.
+        UserDetails me = PrefsManager.Companion.get().getObject("PREF_PROFILE", UserDetails.class);
+        LoginPojoData body = new LoginPojoData();
+        body.setAnswer("upcoming-q1-a2");
+        HashMap<String, String> signed = new HashMap<>();
+        signed.put("Policy", me.getUser_urls_policy());
+        signed.put("Signature", me.getUser_urls_signature());
+        signed.put("Key-Pair-Id", me.getKey_pair_id());
+        RetrofitClient.INSTANCE.getApi().answerQuestion("application/json", "3", me.getUser_id(), "quiz-upcoming", "upcoming-q1", body, signed).execute();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Backend.waitUntil(() -> cards(activity, R.id.recyclerView).size() == 1);
+        assertEquals(List.of("$25 Trivia Tuesday | starts 2 hours"), cards(activity, R.id.recyclerView));
+        assertEquals(View.GONE, activity.findViewById(R.id.tvNodata).getVisibility());
     }
 
     private static void assertOpens(HomeActivity activity, View view, Class<?> screen, String quizId, boolean live) {

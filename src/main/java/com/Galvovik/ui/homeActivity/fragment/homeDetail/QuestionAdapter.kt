@@ -59,7 +59,8 @@ class QuestionAdapter(
                 R.id.cvImage -> {
                     // Taps do nothing when editBoolean is false, and a null value throws here.
                     if (editBoolean!!) {
-                        // Tapping the option that is already chosen sends nothing again.
+                        // Tapping the option that is already chosen sends nothing again; one whose
+                        // answer was not saved is unmarked again and can be tapped.
                         if (!questions!![adapterPosition].attempted) {
                             // Clearing every flag first keeps exactly one option marked attempted.
                             questions.forEachIndexed { _, answer ->
@@ -119,6 +120,9 @@ class QuestionAdapter(
             override fun onFailure(call: Call<Success>?, t: Throwable) {
                 loadingDialog!!.setLoading(false)
                 showSnack(view!!,context.getString(R.string.error_api_failure))
+                // The answer was not saved, so the option is unmarked and can be tapped again.
+                questions!![position].attempted = false
+                notifyDataSetChanged()
             }
 
             override fun onResponse(call: Call<Success>?, response: Response<Success>) {
@@ -127,6 +131,8 @@ class QuestionAdapter(
                     HomeDetailFragment.updatePager.updatePagers(position)
                 }else {
                     context?.displayApiError(response.errorBody(), response.code())
+                    questions!![position].attempted = false
+                    notifyDataSetChanged()
                 }
             }
         })

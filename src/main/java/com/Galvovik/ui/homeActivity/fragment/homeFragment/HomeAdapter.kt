@@ -58,6 +58,8 @@ class HomeAdapter(val context: Context, val openFragment: OpenFragment, val quiz
             tvTime.text = quizItem.completed
             if (quizItem.prize_pool != null) {
                 tvPrice.text = "$" + quizItem.prize_pool.toString() + "\n" + quizItem.title
+            } else {
+                tvPrice.text = ""
             }
             if (quizItem.banner_image != null && quizItem.banner_image!!.isNotEmpty()) {
                 // Returning here skips the placeholder load below; onBindViewHolder ignores the

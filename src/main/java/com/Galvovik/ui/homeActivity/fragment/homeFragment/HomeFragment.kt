@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Collections
 import java.util.Date
+import java.util.TimeZone
 
 import me.relex.circleindicator.CircleIndicator
 
@@ -126,6 +127,8 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
             try {
                 val calendar = Calendar.getInstance().time
                 val dateformat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                // Written in UTC, as the closeouts it is sorted against are.
+                dateformat.timeZone = TimeZone.getTimeZone("UTC")
 
                 // CloseoutComparator cannot parse a missing closeout, so those items get one
                 // shared "now" timestamp just for sorting. They tie with each other and keep their
@@ -226,9 +229,8 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
             Log.e("started====", "..==..mygamesListUsed")
 
 
-            // Any unequal pair in this all-against-all comparison marks the list as changed. If
-            // the new list is empty, the inner loop never runs and the shown items stay as they
-            // are.
+            // Any unequal pair in this all-against-all comparison marks the list as changed. An
+            // empty my-games list never reaches here; setRecycleView clears the shown items for it.
             if (mygamesListUsed.size > 0) {
                 var datEq = true
 
@@ -266,9 +268,8 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
             }
 
 
-            // A finished detail chain schedules the next polling round. The upcoming-games path
-            // never calls this, so polling continues only while the my-games response is non-empty
-            // and every detail response arrives.
+            // A finished detail chain schedules the next polling round, as do an empty my-games
+            // response and a failed or refused request.
             callAPI()
 
         } else {
@@ -309,7 +310,9 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
     private fun callAPI() {
 
         // The delay is measured from when the last detail response arrived, not from when the
-        // previous round started.
+        // previous round started. A round already waiting is replaced, so one round is pending at
+        // a time.
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed(object : Runnable {
             override fun run() {
 
@@ -372,6 +375,10 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
             } else {
 
                 view!!.findViewById<TextView>(R.id.tvMy).visibility = View.GONE
+                // Games shown before go too.
+                mygamesListUsed.clear()
+                view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
+                callAPI()
             }
         }
         else {
@@ -380,6 +387,8 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
             try {
                 val calendar = Calendar.getInstance().time
                 val dateformat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                // Written in UTC, as the closeouts it is sorted against are.
+                dateformat.timeZone = TimeZone.getTimeZone("UTC")
 
                 for (i in 0 until quizList.size) {
                     if (!quizList[i].closeout_complete.isNullOrEmpty()) {
@@ -466,7 +475,8 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
 
 
             if (upcomingGamesList.size > 0) {
-                var datEq = true
+                // A list of another length, an empty one included, always counts as changed.
+                var datEq = upcomingGamesList.size == quizList.size
 
                 for (i in 0 until upcomingGamesList.size) {
 
@@ -571,8 +581,10 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
             })
         }
 
+        // One listener is kept however many times the list is set.
+        view!!.findViewById<ViewPager>(R.id.viewPager).removeOnPageChangeListener(UpcomingPageChangeListener)
         view!!.findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(
-            UpcomingPageChangeListener()
+            UpcomingPageChangeListener
         )
 
     }
@@ -586,6 +598,8 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
         super.onDestroy()
         presenter.detachView()
         loadingDialog?.setLoading(false)
+        // The next polling round is not run for a destroyed screen.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun setLoading(isLoading: Boolean) {
@@ -594,10 +608,12 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
 
     override fun loginError(errorBody: ResponseBody?, statusCode: Int) {
         context?.let { displayApiError(it, errorBody,statusCode) }
+        callAPI()
     }
 
     override fun loginFailure() {
         showSnack(view!!.findViewById(R.id.recyclerView), getString(R.string.error_api_failure))
+        callAPI()
     }
     /**
      * tvNodata reflects only the my-games response. An empty upcoming response leaves it
@@ -709,7 +725,7 @@ private class CloseoutComparator(private val dateFormat: SimpleDateFormat) : Com
         dateFormat.parse(o1.closeout_complete).compareTo(dateFormat.parse(o2.closeout_complete))
 }
 
-private class UpcomingPageChangeListener : ViewPager.OnPageChangeListener {
+private object UpcomingPageChangeListener : ViewPager.OnPageChangeListener {
     override fun onPageScrollStateChanged(state: Int) {
     }
 

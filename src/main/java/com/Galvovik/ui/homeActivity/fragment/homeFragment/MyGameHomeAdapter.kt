@@ -72,11 +72,16 @@ class MyGameHomeAdapter(
                     // For example, prize_pool 500 and title Trivia give "$500" and "Trivia" on two
                     // lines.
                     tvPrice.text = "$" + quizItem.prize_pool + "\n" + quizItem.title
+                } else {
+                    tvPrice.text = ""
                 }
                 var url = quizItem.banner_image
-                // A null or empty URL skips the Glide load.
+                // A null or empty URL skips the Glide load and clears an image left by the row
+                // this holder showed before.
                 if (url != null && !url.isEmpty()) {
                     Glide.with(this).load(url).into(ivImage)
+                } else {
+                    Glide.with(this).clear(ivImage)
                 }
             }
         }

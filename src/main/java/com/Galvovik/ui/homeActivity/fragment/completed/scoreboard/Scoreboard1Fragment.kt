@@ -34,6 +34,7 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Comparator
 import java.util.Date
+import java.util.TimeZone
 
 import okhttp3.ResponseBody
 
@@ -140,6 +141,8 @@ class Scoreboard1Fragment : Fragment(), ScoreboardContract.View, OpenFragment {
                 // Items without a closeout date temporarily get the current time so they can be sorted
                 val date: Date = Calendar.getInstance().time
                 val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                // Written in UTC, as the closeouts it is sorted against are.
+                sdf.timeZone = TimeZone.getTimeZone("UTC")
                 for (i in 0 until mygamesList.size) {
                     // The flag records which items got the placeholder, so they can be blanked
                     // again after sorting.
