@@ -12,13 +12,14 @@ import com.Galvovik.R;
 
 public class DialogPopup {
     /**
-     * Overwritten on every call, so the OK handler dismisses the most recently shown dialog.
+     * Overwritten on every call; each OK handler dismisses the dialog it was shown with.
      */
     Dialog dialog;
     public void alertPopup(final Activity activity, String title, String message, final String customMessage) {
         try {
 
             dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+            final Dialog shown = dialog;
             dialog.setContentView(R.layout.dialog_alert);
             // Back press and outside taps cannot close it; only OK does.
             dialog.setCancelable(false);
@@ -28,7 +29,7 @@ public class DialogPopup {
             TextView tvtext = (TextView) dialog.findViewById(R.id.text);
             TextView tvOkay = (TextView) dialog.findViewById(R.id.tvThanks);
             TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
-            tvTitle.setText("Alert");
+            tvTitle.setText(title);
             tvOkay.setText("OK");
             tvtext.setText(message);
             // customMessage must be non-null: it is read at click time, outside the try block.
@@ -40,7 +41,7 @@ public class DialogPopup {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         activity.startActivity(intent);
                     }
-                    dialog.dismiss();
+                    shown.dismiss();
                 }
             });
             dialog.show();

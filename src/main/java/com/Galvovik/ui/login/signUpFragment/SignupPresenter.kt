@@ -11,6 +11,8 @@ import com.Galvovik.utils.PrefsManager
 
 import java.util.HashMap
 
+import okhttp3.ResponseBody
+
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -46,18 +48,22 @@ class SignupPresenter : BasePresenterImpl<SignupContract.View>(), SignupContract
                         view?.loginSuccess(response.body()!!.success, response.body()!!.reason!!)
                     }
                 } else {
+                    var errorBody = response.errorBody()
                     try {
                         // A non-2xx body is read as JSON. "reason" wins over "message", and an
-                        // empty or non-JSON body throws and falls through to loginError.
-                        val jsonError = JSONObject(response.errorBody()!!.string() ?: "")
+                        // empty or non-JSON body throws and falls through to loginError. A body can
+                        // be read once, so loginError gets a new one with the text read here.
+                        val errorText = errorBody!!.string() ?: ""
+                        errorBody = ResponseBody.create(errorBody.contentType(), errorText)
+                        val jsonError = JSONObject(errorText)
                         when {
                             jsonError.has("reason") -> view?.loginSuccess(false, jsonError.getString("reason"))
                             jsonError.has("message") -> view?.loginSuccess(false, jsonError.getString("message"))
-                            else -> view?.loginError(response.errorBody(), response.code())
+                            else -> view?.loginError(errorBody, response.code())
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        view?.loginError(response.errorBody(), response.code())
+                        view?.loginError(errorBody, response.code())
                     }
                 }
 
@@ -78,18 +84,21 @@ class SignupPresenter : BasePresenterImpl<SignupContract.View>(), SignupContract
                 if (response.isSuccessful) {
                     view?.loginSuccessUsername(response.body()!!.exists)
                 } else {
+                    var errorBody = response.errorBody()
                     try {
                         // A non-2xx reply that still carries "exists" counts as a username answer
-                        // rather than an error.
-                        val jsonError = JSONObject(response.errorBody()?.string() ?: "")
+                        // rather than an error. loginError gets a new body with the text read here.
+                        val errorText = errorBody?.string() ?: ""
+                        errorBody = ResponseBody.create(errorBody?.contentType(), errorText)
+                        val jsonError = JSONObject(errorText)
                         if (jsonError.has("exists")) {
                             view?.loginSuccessUsername(jsonError.getBoolean("exists"))
                         } else {
-                            view?.loginError(response.errorBody(), response.code())
+                            view?.loginError(errorBody, response.code())
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        view?.loginError(response.errorBody(), response.code())
+                        view?.loginError(errorBody, response.code())
                     }
                 }
             }

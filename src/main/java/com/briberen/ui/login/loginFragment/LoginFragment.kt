@@ -100,7 +100,7 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
                         map["email"] = "" + requireView().findViewById<EditText>(R.id.etEmail).text.toString()
                         map["password"] = "" + requireView().findViewById<EditText>(R.id.etPassword).text.toString()
                         val loginPojoData = LoginPojoData()
-                        loginPojoData.email = "" + requireView().findViewById<EditText>(R.id.etEmail).text.toString()
+                        loginPojoData.email = "" + requireView().findViewById<EditText>(R.id.etEmail).text.toString().trim()
                         loginPojoData.password = "" + requireView().findViewById<EditText>(R.id.etPassword).text.toString()
                         presenter.performLogin(loginPojoData)
                     }

@@ -36,10 +36,13 @@ class StoreAdapter(val context: Context, val openFragment: OpenWebView, val quiz
 
         fun bind(quizItem: Store) {
 
+            // Without a logo, the image of the store this row showed before is cleared.
             if (quizItem.logo != null && quizItem.logo!!.isNotEmpty())
                 Glide.with(itemView)
                         .load(quizItem.logo!!)
                         .into(itemView.ivImage)
+            else
+                Glide.with(itemView).clear(itemView.ivImage)
 
             // The concatenation shows a null name as the text "null" instead of throwing.
             itemView.tvName.text = "" + quizItem.name

@@ -281,8 +281,8 @@ class WebViewFragment : Fragment(), StoreContract.View {
                             errorDilog("Error", "" + getString(R.string.err_amount_empty))
                         } else if (amountSend.toDouble() > dataUser.winnings_balance!!) {
                             errorDilog("Error", "Please select an amount less than your balance")
-                        } else if (etAmount.text.toString().toDouble() * 100 < store.variable_min_amount!!
-                                || etAmount.text.toString().toDouble() * 100 > store.variable_max_amount!!) {
+                        } else if (amountSend.toDouble() < store.variable_min_amount!!
+                                || amountSend.toDouble() > store.variable_max_amount!!) {
                             errorDilog("Error", "Please select an amount between $"
                                     + precision.format(store.variable_min_amount!! / 100) + " and " + "$"
                                     + "" + precision.format(dataUser.winnings_balance!! / 100))

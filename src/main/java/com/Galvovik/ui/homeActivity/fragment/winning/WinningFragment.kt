@@ -265,13 +265,17 @@ class WinningFragment : Fragment(), WinningContract.View {
             tvSubmit.setOnClickListener {
                 hideKeyboard(tvSubmit)
                 // Each check shows only the first problem found, and a valid email is required
-                // before the amount is compared with the limits.
-                if (etReferalCode.text.length == 0) {
+                // before the amount is compared with the limits. An amount that is not a number,
+                // such as ".", counts as none.
+                if (etReferalCode.text.toString().toDoubleOrNull() == null) {
                     showSnack(tvSubmit, getString(R.string.login_error_amount))
                 }else if (etEmail.text.toString().trim().isEmpty()) {
                     showSnack(tvSubmit, getString(R.string.login_error_email))
                 }else if (!Patterns.EMAIL_ADDRESS.matcher(etEmail.text.toString().trim()).matches()) {
                     showSnack(tvSubmit, getString(R.string.please_enter_your_email_addr))
+                }else if (dataUser.winnings_balance == null || dataUser.winnings_minimum_cashout_amount == null) {
+                    // The balance or the minimum has not loaded, so nothing can be checked or sent.
+                    showSnack(tvSubmit, getString(R.string.error_api_failure))
                 }
                 else if (dataUser.winnings_balance!!>= dataUser.winnings_minimum_cashout_amount!!*100 && etReferalCode.text.toString().toDouble() >= dataUser.winnings_minimum_cashout_amount!!){
                     // The entered dollar amount must not exceed the balance converted from cents
@@ -288,8 +292,8 @@ class WinningFragment : Fragment(), WinningContract.View {
 
                             // The amount becomes cents. "12.5" gives 12*100 + 50 = 1250, "12.05"
                             // gives 1205, and "12." gives an empty fraction padded to "00", so
-                            // 1200.
-                            bodyData.amount = mo[0].toInt() * 100 + mo[1].padEnd(2, '0').toInt()
+                            // 1200. Digits past the cents are dropped: "12.345" gives 1234.
+                            bodyData.amount = mo[0].toInt() * 100 + mo[1].padEnd(2, '0').take(2).toInt()
                         }else{
                             bodyData.amount = etReferalCode.text.toString().toInt() * 100
                         }
@@ -309,7 +313,12 @@ class WinningFragment : Fragment(), WinningContract.View {
                 }
                 else{
                     val decim = DecimalFormat("0.00")
-                    errorDilog("Sorry, but you must have a balance of at least $" + decim.format(dataUser.winnings_minimum_cashout_amount!!) +" to withdraw your winnings." , 0)
+                    // With balance enough, it is the amount that is under the minimum.
+                    if (dataUser.winnings_balance!! >= dataUser.winnings_minimum_cashout_amount!!*100) {
+                        errorDilog("Your withdrawal amount needs to be between $" + decim.format(dataUser.winnings_minimum_cashout_amount!!) +" and $" + decim.format(dataUser.winnings_balance!!/100) , 0)
+                    } else {
+                        errorDilog("Sorry, but you must have a balance of at least $" + decim.format(dataUser.winnings_minimum_cashout_amount!!) +" to withdraw your winnings." , 0)
+                    }
                     dialog.dismiss()
                 }
             }

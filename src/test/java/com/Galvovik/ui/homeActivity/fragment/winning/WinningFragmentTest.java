@@ -77,13 +77,14 @@ public class WinningFragmentTest {
         EditText email = payout.findViewById(R.id.etEmail);
         assertEquals(player.getEmail(), email.getText().toString());
         submit(payout, "", player.getEmail(), "Please enter a valid amount");
+        submit(payout, ".", player.getEmail(), "Please enter a valid amount");
         submit(payout, "21", " ", "Please enter your e-mail");
         submit(payout, "21", "not-an-address", "Please enter a valid e-mail address");
 
         amount.setText("19.99");
         email.setText(player.getEmail());
         payout.findViewById(R.id.tvSubmit).performClick();
-        dialogShowing(R.id.tvTitle1, "Sorry, but you must have a balance of at least $20.00 to withdraw your winnings.");
+        dialogShowing(R.id.tvTitle1, "Your withdrawal amount needs to be between $20.00 and $25.00");
         assertFalse(payout.isShowing());
 
         payout = openPayout(screen);
@@ -93,12 +94,21 @@ public class WinningFragmentTest {
         assertEquals(2500, Players.serverBalance(player), 0);
 
         payout = openPayout(screen);
-        ((EditText) payout.findViewById(R.id.etAmount)).setText("20.5");
+        // Digits past the cents are dropped: $20.50 is paid.
+        ((EditText) payout.findViewById(R.id.etAmount)).setText("20.505");
         payout.findViewById(R.id.tvSubmit).performClick();
         Dialog done = dialogShowing(R.id.tvTitle2, "Successful");
         assertEquals(Backend.get().bootstrap().get("winnings_cashout_message").getAsString(), text(done, R.id.tvTitle1));
         Backend.waitUntil(() -> text(screen, R.id.tvBalance).equals("$4.50"));
         assertEquals(450, Players.serverBalance(player), 0);
+    }
+
+    @Test
+    public void payoutBeforeTheMinimumHasLoadedSendsNothing() throws Exception {
+        UserDetails player = Players.newPlayer(5);
+        Backend.stop();
+        Dialog payout = openPayout(openWinnings(player));
+        submit(payout, "21", player.getEmail(), "Something went wrong. Please try again.");
     }
 
     private static Dialog openPayout(View screen) {
