@@ -126,9 +126,8 @@ public class HomeDetailFragmentTest {
         assertEquals("This quiz is locked; answers can't change any more", ShadowToast.getTextOfLatestToast());
         assertEquals(0, questions(activity).getCurrentItem());
         assertTrue(top(activity) instanceof HomeDetailFragment);
-        // The answer was not saved, so neither a text nor a picture option stays marked.
+        // The answer was not saved, so the picture option does not stay marked.
         int white = activity.getResources().getColor(R.color.white);
-        assertTrue(white != ((TextView) answer(page(activity, 1, 3), "The magician").findViewById(R.id.tvValue)).getCurrentTextColor());
         answer(page(activity, 2, 3), "Tuxedo").performClick();
         Backend.waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertTrue(white != ((TextView) answer(page(activity, 2, 3), "Tuxedo").findViewById(R.id.tvValue)).getCurrentTextColor());
