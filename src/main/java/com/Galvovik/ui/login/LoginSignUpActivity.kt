@@ -20,7 +20,7 @@ class LoginSignUpActivity : AppCompatActivity() {
         try {
             // API 26 throws when a translucent or floating activity requests a fixed orientation,
             // so that version leaves orientation unspecified.
-            if(Build.VERSION.SDK_INT!=26){
+            if(Build.VERSION.SDK_INT!=Build.VERSION_CODES.O){
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }else{
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED

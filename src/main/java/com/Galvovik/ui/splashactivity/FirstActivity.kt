@@ -180,9 +180,9 @@ class FirstActivity : AppCompatActivity(), View.OnClickListener, FacebookLoginLi
      * check for permission in android M and higher
      */
     private fun chechPermissionMethod() {
-        // Above 22 means API 23 and later, where READ_PHONE_STATE must be granted at runtime.
-        // Older versions skip the check.
-        if (Build.VERSION.SDK_INT > 22) {
+        // Above LOLLIPOP_MR1 means API 23 and later, where READ_PHONE_STATE must be granted at
+        // runtime. Older versions skip the check.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (checkIfAlreadyhavePermission()) {
                 if (isNetworkActiveWithMessage(this)) {
                     hideKeyboard(tvFacebook)

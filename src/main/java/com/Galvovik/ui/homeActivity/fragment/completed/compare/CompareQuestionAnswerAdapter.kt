@@ -41,7 +41,7 @@ class CompareQuestionAnswerAdapter(
         override fun onClick(view: View?) {
             val id = view?.id
             when (id) {
-                2131361875 -> {
+                R.id.TvResult -> {
                 }
             }
         }
