@@ -1,6 +1,5 @@
 package com.Galvovik.ui.login.referalCode
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -58,7 +57,7 @@ class ReferralCodeFragment : Fragment(), ForgotContract.View, View.OnClickListen
         val bundle = Bundle()
         bundle.putString(
             "wheel_space",
-            (activity!! as Context).getJSONFromOBJ(body!!.wheel_space)
+            activity!!.getJSONFromOBJ(body!!.wheel_space)
         )
         challngeHistoryFragment.arguments = bundle
 
@@ -110,7 +109,7 @@ class ReferralCodeFragment : Fragment(), ForgotContract.View, View.OnClickListen
         // The "userDetail" argument must hold UserDetails JSON. If it is missing or does not
         // parse, this line throws.
         dataUser =
-            (activity!! as Context).getOBJFromJSON(arguments!!.getString("userDetail"), UserDetails::class.java)!!
+            activity!!.getOBJFromJSON(arguments!!.getString("userDetail"), UserDetails::class.java)!!
         presenter.attachView(this)
         setListener()
         // The caps-characters flag makes the keyboard offer upper-case letters for the referral

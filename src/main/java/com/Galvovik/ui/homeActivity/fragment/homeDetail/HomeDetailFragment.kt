@@ -117,7 +117,7 @@ class HomeDetailFragment : Fragment(), UpdatePager, HomeDetailContract.View {
                 QuestionPagerAdapter(
                         activity!!,
                         quizList.questions,
-                        viewPager as ViewPager,
+                        viewPager,
                         dataUser,
                         quizList.quiz_id!!,
                         true,arguments!!.getBoolean("dateComplete",false)
@@ -188,7 +188,7 @@ class HomeDetailFragment : Fragment(), UpdatePager, HomeDetailContract.View {
                 QuestionPagerAdapter(
                         activity!!,
                         quizList.questions,
-                        viewPager as ViewPager,
+                        viewPager,
                         dataUser,
                         quizList.quiz_id!!,
                         true,arguments!!.getBoolean("dateComplete",false)

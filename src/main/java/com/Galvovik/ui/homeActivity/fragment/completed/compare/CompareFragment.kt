@@ -132,13 +132,13 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
             val jsonArray: JSONArray
             val jsonObject: JSONObject = JSONObject(jsonObject1.toString())
             obj = jsonObject.getJSONObject("user_answers")
-            val itr: Iterator<*> = obj.keys()
+            val itr = obj.keys()
             // Cleared so a repeated response does not append to old pairs. questionList[i] and
             // answerList[i] must stay aligned, since the loop below pairs them by index.
             questionList.clear()
             answerList.clear()
             while (itr.hasNext()) {
-                val key = itr.next() as String
+                val key = itr.next()
                 Log.e("key==", "" + key)
                 questionList.add(key)
                 val value = obj.optString(key)
@@ -168,11 +168,11 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
                 val correctAnswers = quizList.correct_answers!!
                 val jsonObject: JSONObject = JSONObject(correctAnswers.toString())
                 val obj: JSONObject = jsonObject
-                val itr: Iterator<*> = obj.keys()
+                val itr = obj.keys()
                 correctquestionList.clear()
                 correctanswerList.clear()
                 while (itr.hasNext()) {
-                    val key = itr.next() as String
+                    val key = itr.next()
                     Log.e("key==", "" + key)
                     correctquestionList.add(key)
                     val value = obj.optString(key)
@@ -253,9 +253,9 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
 
         // listData holds the quiz as JSON. It must be present and parseable, because a null result
         // throws here.
-        quizList = getOBJFromJSON(activity!!, arguments!!.getString("listData"), QuizDetails::class.java)!! as QuizDetails
+        quizList = getOBJFromJSON(activity!!, arguments!!.getString("listData"), QuizDetails::class.java)!!
         // Assumes a profile was saved under PREF_PROFILE. Its absence throws.
-        dataUser = PrefsManager.get().getObject("PREF_PROFILE", UserDetails::class.java)!! as UserDetails
+        dataUser = PrefsManager.get().getObject("PREF_PROFILE", UserDetails::class.java)!!
 
         if (dataUser.first_name != null && dataUser.last_name != null) {
             requireView().findViewById<TextView>(R.id.tvName).text = "" + dataUser.first_name + " " + dataUser.last_name

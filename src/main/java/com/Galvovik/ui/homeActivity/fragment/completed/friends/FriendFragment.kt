@@ -168,9 +168,8 @@ class FriendFragment() : Fragment(),
         callApi = this
         updateCompare = this
 
-        // A stored profile is required; if none is stored, the cast throws.
-        val profile: Any? = PrefsManager.get().getObject("PREF_PROFILE", UserDetails::class.java)
-        dataUser = profile as UserDetails
+        // A stored profile is required; if none is stored, this throws.
+        dataUser = PrefsManager.get().getObject("PREF_PROFILE", UserDetails::class.java)!!
         presenter.attachView(this)
         var answer = MyAnswerFragment.getAnswerQuestion.getAnswer()
         if (answer == 0) {

@@ -134,7 +134,7 @@ class MyAnswerFragment() : Fragment(),MyanswerContract.View,CallApi,GetQuizDetai
                 PrefsManager.get().getObject(
                         "PREF_PROFILE",
                         UserDetails::class.java
-                )!! as UserDetails
+                )!!
 
         val map = HashMap<String, String>()
         map.put("Policy", dataUser!!.quiz_urls_policy!!)
