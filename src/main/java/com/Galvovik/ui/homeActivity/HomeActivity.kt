@@ -285,8 +285,7 @@ class HomeActivity :AppCompatActivity(), HomeContract.View, View.OnClickListener
                         PrefsManager.get().getString("REG_ID", "")
                     PrefsManager.get().removeAll()
                     PrefsManager.get().save("REG_ID", deviceToken ?: "")
-                    val context = this@HomeActivity
-                    val intents = Intent(context, SplashActivity::class.java)
+                    val intents = Intent(this@HomeActivity, SplashActivity::class.java)
                     // NEW_TASK together with CLEAR_TASK empties the task, so the splash screen
                     // starts with no back stack.
                     intents.flags =

@@ -27,11 +27,9 @@ class CodeListAdapter(val context: Context, val redemption_code: ArrayList<RedCo
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val vHolder: ViewHolder
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_code, parent, false)
 
-        vHolder = ViewHolder(view)
-        return vHolder
+        return ViewHolder(view)
 
     }
 

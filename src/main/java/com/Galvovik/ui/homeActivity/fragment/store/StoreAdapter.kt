@@ -23,10 +23,8 @@ class StoreAdapter(val context: Context, val openFragment: OpenWebView, val quiz
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val vHolder: ViewHolder
         val view: View = LayoutInflater.from(parent?.context).inflate(R.layout.item_store, parent, false)
-        vHolder = ViewHolder(view)
-        return vHolder
+        return ViewHolder(view)
 
     }
 

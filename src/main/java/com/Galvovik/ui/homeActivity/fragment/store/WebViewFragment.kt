@@ -73,12 +73,10 @@ class WebViewFragment : Fragment(), StoreContract.View {
         store = activity!!.getOBJFromJSON(arguments!!.getString("store"), Store::class.java)!!
         presenter.attachView(this)
         requireView().webView.settings.javaScriptEnabled = true
-        val webViewClient = WebViewClientImpl()
-        requireView().webView.webViewClient = webViewClient
+        requireView().webView.webViewClient = WebViewClientImpl()
 
         requireView().tvBack.setOnClickListener { activity!!.onBackPressed() }
         requireView().ivRedeme.setOnClickListener {
-            val allow_variable: Boolean
             // The checkout regex must match the whole URL, since this uses matches() and not
             // find(). Before any page has finished loading, loadUrls is empty, so the button shows
             // the wait message unless the regex also matches an empty string.
@@ -86,8 +84,7 @@ class WebViewFragment : Fragment(), StoreContract.View {
 
                 // When allow_variable is true the user types a free amount; when false they pick
                 // from fixed_amounts. A null allow_variable throws here.
-                allow_variable = store.allow_variable!!
-                if (allow_variable) {
+                if (store.allow_variable!!) {
                     showPricePopup(false)
                 } else {
                     showPricePopup(true)

@@ -165,9 +165,7 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
             // correct_answers is read with the same question-id to answer-id shape. A null value
             // or a parse error falls back to drawing without the correctness flags.
             try {
-                val correctAnswers = quizList.correct_answers!!
-                val jsonObject: JSONObject = JSONObject(correctAnswers.toString())
-                val obj: JSONObject = jsonObject
+                val obj = JSONObject(quizList.correct_answers!!.toString())
                 val itr = obj.keys()
                 correctquestionList.clear()
                 correctanswerList.clear()

@@ -39,8 +39,7 @@ class CompareQuestionAnswerAdapter(
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
 
         override fun onClick(view: View?) {
-            val id = view?.id
-            when (id) {
+            when (view?.id) {
                 R.id.TvResult -> {
                 }
             }

@@ -47,8 +47,7 @@ class FriendAdapter(
         }
 
         override fun onClick(view: View?) {
-            val id = view?.id
-            when (id) {
+            when (view?.id) {
                 R.id.rvMain -> {
                     // Only other users can be opened for comparison
                     if (quizList[adapterPosition].user_id!! != userId) {

@@ -279,8 +279,7 @@ class MyAnswerFragment() : Fragment(),MyanswerContract.View,CallApi,GetQuizDetai
         try {
             // Any parse or lookup failure is caught, leaving the correct flags partly set. The
             // answers request below is still sent.
-            val jsonAnswer = JSONObject(quizList.correct_answers!!.toString())
-            val jsonObj = jsonAnswer
+            val jsonObj = JSONObject(quizList.correct_answers!!.toString())
             val iter = jsonObj.keys()
             correctquestionList.clear()
             correctanswerList.clear()
@@ -385,9 +384,7 @@ class MyAnswerFragment() : Fragment(),MyanswerContract.View,CallApi,GetQuizDetai
             )
         )
         // Throws if the fragment is no longer attached to a context.
-        val myOfferAdapter = MyQuestionAdapter(context!!,quizList.questions)
-
-        recyclerView.adapter = myOfferAdapter
+        recyclerView.adapter = MyQuestionAdapter(context!!,quizList.questions)
 
         CompletedlFragment.updateTotalScore.updateTotalWin(totalPoints)
 

@@ -22,8 +22,7 @@ class MyQuestionAdapter (
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
             if (holder != null) {
-                val forthTournement = questions?.get(position)
-                holder.bind(forthTournement!!)
+                holder.bind(questions?.get(position)!!)
             }
         }
 

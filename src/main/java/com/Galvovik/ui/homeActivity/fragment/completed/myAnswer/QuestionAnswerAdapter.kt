@@ -26,8 +26,7 @@ class QuestionAnswerAdapter (
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         if (holder != null) {
-            val forthTournement = answers?.get(position)
-            holder.bind(forthTournement!!)
+            holder.bind(answers?.get(position)!!)
         }
     }
 
