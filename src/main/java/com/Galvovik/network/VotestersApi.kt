@@ -48,7 +48,7 @@ interface VotestersApi {
     fun apiSocialLogin(
         @Header("Content-Type") content_type: String,
         @Header("X-Api-Version") version: String,
-        @Body bookingPojo: FacebookPojoData
+        @Body body: FacebookPojoData
     ): Call<LoginData>
 
     @POST("login/refreshToken")
@@ -62,7 +62,7 @@ interface VotestersApi {
     fun apiRequestPassword(
         @Header("Content-Type") content_type: String,
         @Header("X-Api-Version") version: String,
-        @Body bookingPojo: RequestPojoData
+        @Body body: RequestPojoData
     ): Call<RegisterData>
 
     @POST("login/createUser")
@@ -76,7 +76,7 @@ interface VotestersApi {
     fun apiPasswordReset(
         @Header("Content-Type") content_type: String,
         @Header("X-Api-Version") version: String,
-        @Body bookingPojo: RequestPojoData
+        @Body body: RequestPojoData
     ): Call<LoginData>
 
     @POST("login/resetDeviceBits")
@@ -94,7 +94,7 @@ interface VotestersApi {
     fun verifyPhone(
         @Header("Content-Type") content_type: String,
         @Header("X-Api-Version") version: String,
-        @Body bookingPojo: RequestPojoData
+        @Body body: RequestPojoData
     ): Call<String>
 
     @POST("user/{user}/addReferral/{addReferral}")

@@ -38,15 +38,15 @@ class LoginSignUpActivity : AppCompatActivity() {
         }
         //Open Refeeral screen
         else if (intent.getIntExtra("login",1)==3){
-            val challengeDetailsFragment = ReferralCodeFragment()
+            val referralCodeFragment = ReferralCodeFragment()
             val bundle = Bundle()
             // Forwards the caller's userDetail string unchanged as the fragment argument.
             bundle.putString("userDetail",intent!!.getStringExtra("userDetail"))
-            challengeDetailsFragment.arguments = bundle
+            referralCodeFragment.arguments = bundle
             // Only the referral screen goes on the back stack, so Back removes it first.
             supportFragmentManager?.beginTransaction()
                     ?.setCustomAnimations(R.anim.slide_in,R.anim.slide_out,R.anim.slide_left_in,R.anim.slide_out_right)
-                    ?.add(R.id.clContainer, challengeDetailsFragment)?.addToBackStack(localClassName)?.commit()
+                    ?.add(R.id.clContainer, referralCodeFragment)?.addToBackStack(localClassName)?.commit()
         }
     }
 }

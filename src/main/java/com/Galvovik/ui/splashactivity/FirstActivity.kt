@@ -148,28 +148,28 @@ class FirstActivity : AppCompatActivity(), View.OnClickListener, FacebookLoginLi
                 }
             }
             R.id.tvTermsCondition -> {
-                var commentDialogFragment = TermsConditionFragment()
+                var termsFragment = TermsConditionFragment()
 
                 var bundle = Bundle()
                 // Terms and rules open the same fragment under the same tag. This flag is the only
                 // difference: true for terms, false for rules.
                 bundle.putBoolean("terms", true)
-                commentDialogFragment.arguments = bundle
+                termsFragment.arguments = bundle
 
-                commentDialogFragment.show(supportFragmentManager, "comment")
-                commentDialogFragment.setOnDismissListener {
+                termsFragment.show(supportFragmentManager, "comment")
+                termsFragment.setOnDismissListener {
                 }
             }
 
             R.id.tvRules -> {
-                var commentDialogFragment = TermsConditionFragment()
+                var termsFragment = TermsConditionFragment()
 
                 var bundle = Bundle()
                 bundle.putBoolean("terms", false)
-                commentDialogFragment.arguments = bundle
+                termsFragment.arguments = bundle
 
-                commentDialogFragment.show(supportFragmentManager, "comment")
-                commentDialogFragment.setOnDismissListener {
+                termsFragment.show(supportFragmentManager, "comment")
+                termsFragment.setOnDismissListener {
                 }
             }
 
@@ -220,8 +220,8 @@ class FirstActivity : AppCompatActivity(), View.OnClickListener, FacebookLoginLi
             101 -> {
                 // An empty grantResults, which happens when the request is interrupted, is treated
                 // as a denial.
-                val cameraAccepted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                if (cameraAccepted) {
+                val permissionGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                if (permissionGranted) {
                     if (isNetworkActiveWithMessage(this)) {
                         hideKeyboard(tvFacebook)
                         facebookLogin?.setFacebookLoginListener(this)
@@ -318,11 +318,11 @@ class FirstActivity : AppCompatActivity(), View.OnClickListener, FacebookLoginLi
         hashMap.put("device_id", androidID)
 
         // The request carries the Facebook token and the device's ANDROID_ID.
-        var bookingPojo = FacebookPojoData()
-        bookingPojo.access_token = accessToken.token.toString() + ""
-        bookingPojo.device_id = androidID
+        var facebookData = FacebookPojoData()
+        facebookData.access_token = accessToken.token.toString() + ""
+        facebookData.device_id = androidID
 
-        presenter.performFacebookLogin(bookingPojo)
+        presenter.performFacebookLogin(facebookData)
         // The local Facebook session is cleared once the token is handed to the presenter, so the
         // next tap starts a fresh login. The accessToken field still holds the token for
         // alertPopup.
@@ -399,10 +399,10 @@ class FirstActivity : AppCompatActivity(), View.OnClickListener, FacebookLoginLi
     }
 
     /**
-     * z false means the device or number is already tied to an account.
+     * phoneAvailable false means the device or number is already tied to an account.
      */
-    override fun loginSuccessPhone(z: Boolean) {
-        if (z) {
+    override fun loginSuccessPhone(phoneAvailable: Boolean) {
+        if (phoneAvailable) {
             alertPopup()
         } else {
             errorDilog("This device or number has already been used to create an account")
@@ -433,18 +433,18 @@ class FirstActivity : AppCompatActivity(), View.OnClickListener, FacebookLoginLi
                 } else {
                     hideKeyboard(tvSubmit)
 
-                    var bookingPojo = FacebookPojoData()
+                    var facebookData = FacebookPojoData()
                     // This reuses the token from the last Facebook success, even though the SDK
                     // session was logged out.
-                    bookingPojo.access_token = "" + accessToken.token.toString()
+                    facebookData.access_token = "" + accessToken.token.toString()
                     val androidID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-                    bookingPojo.device_id = androidID
+                    facebookData.device_id = androidID
                     // phoneNumber was set by the earlier phone dialog and is empty if that dialog
                     // never submitted.
-                    bookingPojo.phone = phoneNumber
-                    bookingPojo.verification_code = etReferalCode.text.toString()
+                    facebookData.phone = phoneNumber
+                    facebookData.verification_code = etReferalCode.text.toString()
 
-                    presenter.performFacebookLogin(bookingPojo)
+                    presenter.performFacebookLogin(facebookData)
                     dialog.dismiss()
                 }
             }
@@ -482,13 +482,13 @@ class FirstActivity : AppCompatActivity(), View.OnClickListener, FacebookLoginLi
                 } else {
                     hideKeyboard(tvSubmit)
 
-                    var bookingPojo = RequestPojoData()
-                    bookingPojo.phone = etReferalCode.text.toString()
+                    var userData = RequestPojoData()
+                    userData.phone = etReferalCode.text.toString()
                     // The number is kept so the later code dialog can send it with the
                     // verification code.
                     phoneNumber = etReferalCode.text.toString()
 
-                    presenter.verifyPhone(bookingPojo)
+                    presenter.verifyPhone(userData)
                     dialog.dismiss()
                 }
             }

@@ -49,7 +49,7 @@ interface ForgotContract {
         fun performSubmit(
             map: HashMap<String, String>,
             user_id: String?,
-            toString: String,
+            referralCode: String,
             user_urls_policy: String,
             user_urls_signature: String,
             key_pair_id: String
@@ -57,13 +57,13 @@ interface ForgotContract {
 
         fun getData()
 
-        fun apiRequestPassword(map: RequestPojoData)
+        fun apiRequestPassword(userData: RequestPojoData)
 
-        fun apiPasswordReset( map: RequestPojoData)
+        fun apiPasswordReset( userData: RequestPojoData)
 
         fun getWheelData(
             map: java.util.HashMap<String, String>,
-            b: Boolean
+            loading: Boolean
         )
     }
 

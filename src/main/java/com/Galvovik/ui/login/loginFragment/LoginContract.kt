@@ -33,9 +33,9 @@ interface LoginContract {
     }
 
     interface Presenter {
-        fun performLogin(map: LoginPojoData)
-        fun performFacebookLogin(bookingPojo: FacebookPojoData)
-        fun verifyPhone(map: RequestPojoData)
+        fun performLogin(loginData: LoginPojoData)
+        fun performFacebookLogin(facebookData: FacebookPojoData)
+        fun verifyPhone(userData: RequestPojoData)
         fun getData()
     }
 }

@@ -14,11 +14,11 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Presenter {
-    override fun performLogin(map: LoginPojoData) {
+    override fun performLogin(loginData: LoginPojoData) {
         view?.setLoading(true)
         // Each request turns loading on first. Every callback turns it off before reporting, so
         // success, error and failure all end with setLoading(false).
-        RetrofitClient.api.apiLogin("application/json", "3", map).enqueue(object : Callback<LoginData> {
+        RetrofitClient.api.apiLogin("application/json", "3", loginData).enqueue(object : Callback<LoginData> {
             override fun onResponse(call: Call<LoginData>?, response: Response<LoginData>) {
                 view?.setLoading(false)
                 if (response.isSuccessful) {
@@ -43,9 +43,9 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
 
     }
 
-    override fun performFacebookLogin(bookingPojo: FacebookPojoData) {
+    override fun performFacebookLogin(facebookData: FacebookPojoData) {
         view?.setLoading(true)
-        RetrofitClient.api.apiSocialLogin("application/json", "3", bookingPojo).enqueue(object : Callback<LoginData> {
+        RetrofitClient.api.apiSocialLogin("application/json", "3", facebookData).enqueue(object : Callback<LoginData> {
             override fun onResponse(call: Call<LoginData>?, response: Response<LoginData>) {
                 view?.setLoading(false)
                 // A 404 is checked before isSuccessful and goes to loginVeriSuccess instead of
@@ -69,9 +69,9 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
         })
     }
 
-    override fun verifyPhone(map: RequestPojoData) {
+    override fun verifyPhone(userData: RequestPojoData) {
         view?.setLoading(true)
-        RetrofitClient.api.verifyPhone("application/json", "3", map).enqueue(object : Callback<String> {
+        RetrofitClient.api.verifyPhone("application/json", "3", userData).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>?, response: Response<String>) {
                 view?.setLoading(false)
                 // Only a 401 reaches loginError. Any other unsuccessful code reports

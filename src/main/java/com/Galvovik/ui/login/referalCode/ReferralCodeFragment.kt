@@ -53,15 +53,15 @@ class ReferralCodeFragment : Fragment(), ForgotContract.View, View.OnClickListen
      * added over clContainer and pushed on the back stack, so back returns to this screen.
      */
     override fun loginSuccesRefeeral(body: ReferrealAdded?) {
-        val challngeHistoryFragment = WheelFragment()
+        val wheelFragment = WheelFragment()
         val bundle = Bundle()
         bundle.putString(
             "wheel_space",
             activity!!.getJSONFromOBJ(body!!.wheel_space)
         )
-        challngeHistoryFragment.arguments = bundle
+        wheelFragment.arguments = bundle
 
-        activity?.supportFragmentManager?.beginTransaction()?.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_left_in, R.anim.slide_out_right)?.add(R.id.clContainer, challngeHistoryFragment)
+        activity?.supportFragmentManager?.beginTransaction()?.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_left_in, R.anim.slide_out_right)?.add(R.id.clContainer, wheelFragment)
             ?.addToBackStack(activity?.localClassName)?.commit()
 
     }

@@ -183,11 +183,11 @@ class WheelFragment : Fragment(), ForgotContract.View, View.OnClickListener {
         for (i in 0 until success.spaces.size) {
             if (wheel_space!!.label!!.equals(success.spaces.get(i).label))
                 selected = i
-            val item0 = LuckyItem()
-            item0.text = success.spaces.get(i).label
+            val item = LuckyItem()
+            item.text = success.spaces.get(i).label
             // color is hex without '#'. An invalid value makes parseColor throw.
-            item0.color = Color.parseColor("#" + success.spaces.get(i).color)
-            data.add(item0)
+            item.color = Color.parseColor("#" + success.spaces.get(i).color)
+            data.add(item)
         }
         view!!.findViewById<LuckyWheelView>(R.id.luckyWheel).setData(data)
         view!!.findViewById<LuckyWheelView>(R.id.luckyWheel).setRound(5)

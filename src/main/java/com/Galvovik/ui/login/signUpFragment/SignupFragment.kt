@@ -90,9 +90,9 @@ class SignupFragment : Fragment(), SignupContract.View, View.OnClickListener {
     }
 
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
 
-        val id = p0?.id
+        val id = view?.id
         when {
 
             /* onClick of register button  */
@@ -265,18 +265,18 @@ class SignupFragment : Fragment(), SignupContract.View, View.OnClickListener {
     }
 
     override fun loginSuccessUser(user_details: UserDetails?) {
-        val challengeDetailsFragment = ReferralCodeFragment()
-        val frag = Bundle()
+        val referralCodeFragment = ReferralCodeFragment()
+        val bundle = Bundle()
         // The user details travel as a JSON string under "userDetail"; the receiving fragment must
         // read the same key.
-        frag.putString("userDetail", getJSONFromOBJ(activity!!,user_details))
-        challengeDetailsFragment.arguments = frag
+        bundle.putString("userDetail", getJSONFromOBJ(activity!!,user_details))
+        referralCodeFragment.arguments = bundle
         // Added rather than replaced, so this form stays underneath and Back returns to it.
         activity?.supportFragmentManager
                 ?.beginTransaction()
                 ?.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_left_in, R.anim.slide_out_right)
 
-                ?.add(R.id.clContainer, challengeDetailsFragment)?.addToBackStack(activity?.localClassName)
+                ?.add(R.id.clContainer, referralCodeFragment)?.addToBackStack(activity?.localClassName)
                 ?.commit()
     }
 

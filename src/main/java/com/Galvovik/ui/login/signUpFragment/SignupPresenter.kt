@@ -25,9 +25,9 @@ import retrofit2.Response
  */
 class SignupPresenter : BasePresenterImpl<SignupContract.View>(), SignupContract.Presenter {
 
-    override fun performSignUP(map: RequestPojoData) {
+    override fun performSignUP(userData: RequestPojoData) {
         view?.setLoading(true)
-        val call = RetrofitClient.getApi().apiRegister("application/json", "3", map)
+        val call = RetrofitClient.getApi().apiRegister("application/json", "3", userData)
         call.enqueue(object : Callback<RegisterData> {
             override fun onFailure(call: Call<RegisterData>?, t: Throwable) {
                 view?.setLoading(false)
@@ -71,8 +71,8 @@ class SignupPresenter : BasePresenterImpl<SignupContract.View>(), SignupContract
         })
     }
 
-    override fun checkUsername(map: String, map1: HashMap<String, String>) {
-        val call = RetrofitClient.getApi().requestUsername("application/json", "3", map)
+    override fun checkUsername(username: String, mapForHeader: HashMap<String, String>) {
+        val call = RetrofitClient.getApi().requestUsername("application/json", "3", username)
         call.enqueue(object : Callback<UserExistData> {
             override fun onFailure(call: Call<UserExistData>?, t: Throwable) {
                 view?.setLoading(false)
@@ -105,9 +105,9 @@ class SignupPresenter : BasePresenterImpl<SignupContract.View>(), SignupContract
         })
     }
 
-    override fun verifyPhone(map: RequestPojoData) {
+    override fun verifyPhone(userData: RequestPojoData) {
         view?.setLoading(true)
-        val call = RetrofitClient.getApi().verifyPhone("application/json", "3", map)
+        val call = RetrofitClient.getApi().verifyPhone("application/json", "3", userData)
         call.enqueue(object : Callback<String> {
             override fun onFailure(call: Call<String>?, t: Throwable) {
                 view?.setLoading(false)
@@ -128,9 +128,9 @@ class SignupPresenter : BasePresenterImpl<SignupContract.View>(), SignupContract
         })
     }
 
-    override fun performLogin(map: LoginPojoData) {
+    override fun performLogin(loginData: LoginPojoData) {
         view?.setLoading(true)
-        val call = RetrofitClient.getApi().apiLogin("application/json", "3", map)
+        val call = RetrofitClient.getApi().apiLogin("application/json", "3", loginData)
         call.enqueue(object : Callback<LoginData> {
             override fun onFailure(call: Call<LoginData>?, t: Throwable) {
                 view?.setLoading(false)

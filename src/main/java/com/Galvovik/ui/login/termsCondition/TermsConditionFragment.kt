@@ -98,12 +98,12 @@ class TermsConditionFragment : DialogFragment(), TermsConditionContract.View {
         loadingDialog?.setLoading(isLoading)
     }
 
-    override fun loginSuccess(user_details: Terms) {
+    override fun loginSuccess(terms: Terms) {
         // Both texts come in one Terms reply; the flag decides which is shown.
         if (arguments!!.getBoolean("terms"))
-            getView()!!.tvText.text = user_details.app_terms_and_conditions
+            getView()!!.tvText.text = terms.app_terms_and_conditions
         else
-            getView()!!.tvText.text = user_details.app_rules
+            getView()!!.tvText.text = terms.app_rules
     }
 
     override fun loginError(errorBody: ResponseBody?, statusCode: Int) {

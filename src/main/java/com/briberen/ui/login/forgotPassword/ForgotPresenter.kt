@@ -21,11 +21,11 @@ import retrofit2.Response
 class ForgotPresenter : BasePresenterImpl<ForgotContract.View>(), ForgotContract.Presenter {
 
 
-    override fun performSubmit(map: HashMap<String, String>, user_id:String?,toString:String,  user_urls_policy: String,user_urls_signature:String,key_pair_id:String) {
+    override fun performSubmit(map: HashMap<String, String>, user_id:String?,referralCode:String,  user_urls_policy: String,user_urls_signature:String,key_pair_id:String) {
 
         view?.setLoading(true)
         // user_id must be non-null; the !! throws before any request is enqueued.
-        RetrofitClient.getApi().apiCheckCode("application/json", "3",user_id!!,toString, map).enqueue(
+        RetrofitClient.getApi().apiCheckCode("application/json", "3",user_id!!,referralCode, map).enqueue(
 
                 object : Callback<ReferrealAdded> {
                     override fun onResponse(call: Call<ReferrealAdded>?, response: Response<ReferrealAdded>) {
@@ -48,9 +48,9 @@ class ForgotPresenter : BasePresenterImpl<ForgotContract.View>(), ForgotContract
         )
     }
 
-    override fun apiRequestPassword(map: RequestPojoData) {
+    override fun apiRequestPassword(userData: RequestPojoData) {
         view?.setLoading(true)
-        RetrofitClient.getApi().apiRequestPassword("application/json", "3", map).enqueue(
+        RetrofitClient.getApi().apiRequestPassword("application/json", "3", userData).enqueue(
 
                 object : Callback<RegisterData> {
                     override fun onResponse(call: Call<RegisterData>?, response: Response<RegisterData>) {
@@ -73,9 +73,9 @@ class ForgotPresenter : BasePresenterImpl<ForgotContract.View>(), ForgotContract
         )
     }
 
-    override fun apiPasswordReset(map: RequestPojoData) {
+    override fun apiPasswordReset(userData: RequestPojoData) {
         view?.setLoading(true)
-        RetrofitClient.getApi().apiPasswordReset("application/json", "3", map).enqueue(
+        RetrofitClient.getApi().apiPasswordReset("application/json", "3", userData).enqueue(
 
                 object : Callback<LoginData> {
                     override fun onResponse(call: Call<LoginData>?, response: Response<LoginData>) {

@@ -145,15 +145,15 @@ class LoginFragment : Fragment(), LoginContract.View, View.OnClickListener {
      */
     private fun openFragment(value: Int) {
 
-        val challengeDetailsFragment = ForgotFragment()
+        val forgotFragment = ForgotFragment()
         val bundle = Bundle()
 
-        challengeDetailsFragment.arguments = bundle
+        forgotFragment.arguments = bundle
 
         activity?.supportFragmentManager
                 ?.beginTransaction()
                 ?.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_left_in, R.anim.slide_out_right)
-                ?.add(R.id.clContainer, challengeDetailsFragment)
+                ?.add(R.id.clContainer, forgotFragment)
                 ?.addToBackStack(activity?.localClassName)
                 ?.commit()
 
