@@ -260,13 +260,13 @@ class HomeActivity :AppCompatActivity(), HomeContract.View, View.OnClickListener
             // the highlight. The terms flag is passed as false.
             rlTop.visibility = View.VISIBLE
             menus.visibility = View.GONE
-            val commentDialogFragment = TermsConditionFragment()
+            val termsFragment = TermsConditionFragment()
             val bundle = Bundle()
             bundle.putBoolean("terms", false)
 
-            commentDialogFragment.setArguments(bundle)
-            commentDialogFragment.show(supportFragmentManager, "comment")
-            commentDialogFragment.setOnDismissListener { }
+            termsFragment.setArguments(bundle)
+            termsFragment.show(supportFragmentManager, "comment")
+            termsFragment.setOnDismissListener { }
         } else if (view == tvLogout) {
             resideMenu!!.closeMenu()
 
@@ -356,7 +356,7 @@ class HomeActivity :AppCompatActivity(), HomeContract.View, View.OnClickListener
             .commit()
     }
 
-    override fun loginSuccess(quizList: ArrayList<QuizItem>, isArrayEmpty: Boolean) {
+    override fun loginSuccess(quizList: ArrayList<QuizItem>, isMyGames: Boolean) {
 
     }
 

@@ -1,10 +1,10 @@
 package com.Galvovik.ui.homeActivity.interfaces
 
 /**
- * Opens a screen for pos; pos may be null.
+ * Opens a screen for quizId; quizId may be null.
  */
 interface OpenFragment{
-    fun openFragment(pos : String?,
+    fun openFragment(quizId : String?,
                      enabled : Boolean,
                      dateallowed : Boolean,
                      dateComplete : Boolean,

@@ -11,15 +11,15 @@ interface HomeDetailContract {
      * Both calls hand their results back through View instead of returning them.
      */
     interface Presenter {
-        fun getCurrentQuizzes(map: HashMap<String, String>, quizType: String)
-        fun getAnswerQuizzes(map: HashMap<String, String>, quizType: String, user_id: String?)
+        fun getCurrentQuizzes(map: HashMap<String, String>, quizId: String)
+        fun getAnswerQuizzes(map: HashMap<String, String>, quizId: String, userId: String?)
     }
 
     interface View : BaseView {
         fun setLoading(isLoading: Boolean)
         fun loginSuccess(quizList: QuizDetails)
-        fun loginSuccessAnswer(ans_sync: Boolean)
-        fun loginSuccessAnswer(body: JsonObject, ans_sync: Boolean)
+        fun loginSuccessAnswer(isSuccess: Boolean)
+        fun loginSuccessAnswer(body: JsonObject, isSuccess: Boolean)
         /**
          * Gets the raw error body together with the HTTP status code.
          */

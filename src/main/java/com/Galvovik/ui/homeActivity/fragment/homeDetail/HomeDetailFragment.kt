@@ -137,23 +137,23 @@ class HomeDetailFragment : Fragment(), UpdatePager, HomeDetailContract.View {
             override fun onPageScrollStateChanged(state: Int) {}
         })
     }
-    override fun loginSuccessAnswer(jsonObject1: JsonObject, isSuccess: Boolean) {
+    override fun loginSuccessAnswer(body: JsonObject, isSuccess: Boolean) {
 
         if(isSuccess){
 
             // mark the questions and answers the user has already attempted
-            val jsonObject = JSONObject(jsonObject1.toString())
+            val jsonObject = JSONObject(body.toString())
             // "user_answers" maps a question id to the chosen answer id. Its entries are split
             // into two lists paired by index, so both are cleared and filled together.
-            val jsonArray = jsonObject.getJSONObject("user_answers")
-            val keys = jsonArray.keys()
+            val userAnswers = jsonObject.getJSONObject("user_answers")
+            val keys = userAnswers.keys()
             questionList.clear()
             answerList.clear()
             while (keys.hasNext()) {
                 val key = keys.next()
                 Log.e("key==", key+"")
                 questionList.add(key)
-                val value: Any = jsonArray.optString(key)
+                val value: Any = userAnswers.optString(key)
                 answerList.add(value.toString())
                 Log.e("value==", value.toString()+"")
             }
@@ -224,20 +224,20 @@ class HomeDetailFragment : Fragment(), UpdatePager, HomeDetailContract.View {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val challengeDetailsFragment = CongratsFragment()
+                val congratsFragment = CongratsFragment()
                 val bundle = Bundle()
                 try {
                     bundle.putString("finish_message", quizList.finish_message)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                challengeDetailsFragment.arguments = bundle
+                congratsFragment.arguments = bundle
                 activity?.supportFragmentManager
                         ?.beginTransaction()
                         ?.setCustomAnimations(
                                 R.anim.slide_in, R.anim.slide_out, R.anim.slide_left_in, R.anim.slide_out_right
                         )
-                        ?.add(R.id.main_fragment, challengeDetailsFragment)
+                        ?.add(R.id.main_fragment, congratsFragment)
                         ?.addToBackStack(activity?.localClassName)
                         ?.commit()
             } else {

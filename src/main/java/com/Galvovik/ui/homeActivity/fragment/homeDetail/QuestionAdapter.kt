@@ -27,12 +27,12 @@ import retrofit2.Response
 
 /**
  * Lists the answer options of one question as a single-choice list, and picking an option posts it
- * to the server right away. questions must be non-null, because the item count and binding
+ * to the server right away. answers must be non-null, because the item count and binding
  * dereference it.
  */
 class QuestionAdapter(
     val context: Context,
-    val questions: ArrayList<Answer>?,
+    val answers: ArrayList<Answer>?,
     val dataUser: UserDetails,
     val question:String,
     val quiz_id:String,
@@ -45,10 +45,10 @@ class QuestionAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder?.bind(questions!![position])
+        holder?.bind(answers!![position])
     }
 
-    override fun getItemCount()=questions!!.size
+    override fun getItemCount()=answers!!.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int)=
         ViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_question, parent, false))
@@ -61,12 +61,12 @@ class QuestionAdapter(
                     if (editBoolean!!) {
                         // Tapping the option that is already chosen sends nothing again; one whose
                         // answer was not saved is unmarked again and can be tapped.
-                        if (!questions!![adapterPosition].attempted) {
+                        if (!answers!![adapterPosition].attempted) {
                             // Clearing every flag first keeps exactly one option marked attempted.
-                            questions.forEachIndexed { _, answer ->
+                            answers.forEachIndexed { _, answer ->
                                 answer.attempted = false
                             }
-                            questions[adapterPosition].attempted = true
+                            answers[adapterPosition].attempted = true
                             answerQuestionApi(view, adapterPosition, question)
                         }
                         // All rows are redrawn because the previously chosen row changes its look
@@ -112,7 +112,7 @@ class QuestionAdapter(
         signedParamsMap["Key-Pair-Id"] = dataUser.key_pair_id!!
         val bodyData= LoginPojoData()
         bodyData.question=question
-        bodyData.answer=questions!![position].answer_id
+        bodyData.answer=answers!![position].answer_id
         bodyData.user_id=dataUser.user_id
         bodyData.quiz_id=quiz_id
         RetrofitClient.getApi().answerQuestion("application/json",
@@ -121,7 +121,7 @@ class QuestionAdapter(
                 loadingDialog!!.setLoading(false)
                 showSnack(view!!,context.getString(R.string.error_api_failure))
                 // The answer was not saved, so the option is unmarked and can be tapped again.
-                questions!![position].attempted = false
+                answers!![position].attempted = false
                 notifyDataSetChanged()
             }
 
@@ -131,7 +131,7 @@ class QuestionAdapter(
                     HomeDetailFragment.updatePager.updatePagers(position)
                 }else {
                     context?.displayApiError(response.errorBody(), response.code())
-                    questions!![position].attempted = false
+                    answers!![position].attempted = false
                     notifyDataSetChanged()
                 }
             }

@@ -31,7 +31,7 @@ class QuestionPagerAdapter(
         val quiz_id: String,
         val editBoolean: Boolean,
         completed: Boolean,
-        val images: String
+        val bannerImage: String
 ) : PagerAdapter() {
 
     private val mLayoutInflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -115,10 +115,10 @@ class QuestionPagerAdapter(
         if (questions!![position].type.equals("TEXT", false)) {
             setRecycleView(recycleview, questions!![position].answers!!, questions!![position].question_id)
         } else {
-            setRecycleView1(recycleview, questions!![position].answers!!, questions!![position].question_id)
+            setImageRecycleView(recycleview, questions!![position].answers!!, questions!![position].question_id)
         }
-        if (images.isNotEmpty()) {
-            Glide.with(context).load(images).into(ivTop)
+        if (bannerImage.isNotEmpty()) {
+            Glide.with(context).load(bannerImage).into(ivTop)
             ivTop.visibility = View.VISIBLE
         } else
             ivTop.visibility = View.GONE
@@ -127,19 +127,19 @@ class QuestionPagerAdapter(
         return itemView
     }
 
-    fun setRecycleView(recyclerView: RecyclerView, answers1: ArrayList<Answer>?, question: String?) {
+    fun setRecycleView(recyclerView: RecyclerView, answers: ArrayList<Answer>?, question: String?) {
 
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        recyclerView.adapter = QuestionAdapter(context, answers1, dataUser, question!!, quiz_id, editBoolean)
+        recyclerView.adapter = QuestionAdapter(context, answers, dataUser, question!!, quiz_id, editBoolean)
         // The list scrolls with the page rather than on its own.
         recyclerView.isNestedScrollingEnabled = false
     }
 
-    fun setRecycleView1(recyclerView: RecyclerView, answers1: ArrayList<Answer>?, question: String?) {
+    fun setImageRecycleView(recyclerView: RecyclerView, answers: ArrayList<Answer>?, question: String?) {
 
         recyclerView.layoutManager = GridLayoutManager(context, 2)
 
-        recyclerView.adapter = QuestionAdapterImage(context, answers1, dataUser, question!!, quiz_id, editBoolean)
+        recyclerView.adapter = QuestionAdapterImage(context, answers, dataUser, question!!, quiz_id, editBoolean)
         recyclerView.isNestedScrollingEnabled = false
     }
 

@@ -173,13 +173,13 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
                     // After the stamping and reset above, every closeout_complete is non-null:
                     // either the original value or the empty string.
                     if (dateToMatch!!.trim().isNotEmpty()) {
-                        val currentDate: Date = getDateFromFormatUtc(
+                        val closeoutDate: Date = getDateFromFormatUtc(
                             dateToMatch,
                             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
                         )!!
 
                         //Show the text in UI
-                        if (currentDate.before(
+                        if (closeoutDate.before(
                                 Calendar.getInstance().time
                             )
                         ) {
@@ -430,13 +430,13 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
             for (i in 0 until quizList.size) {
                 val dateToMatch = quizList[i].closeout_complete
                 if (dateToMatch!!.trim().isNotEmpty()) {
-                    val currentDate: Date = getDateFromFormatUtc(
+                    val closeoutDate: Date = getDateFromFormatUtc(
                         dateToMatch,
                         "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
                     )!!
 
                     //Show the text in UI
-                    if (currentDate.before(
+                    if (closeoutDate.before(
                             Calendar.getInstance().time
                         )
                     ) {
@@ -645,13 +645,13 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
         isLive: Boolean
     ) {
         if (isLive) {
-            val challengeDetailsFragment = CompletedlFragment()
+            val completedFragment = CompletedlFragment()
             val bundle = Bundle()
             bundle.putString("quizId", quizId)
             bundle.putBoolean("edit_check", !dateAllowed)
             bundle.putBoolean("dateComplete", dateCompleted)
             bundle.putBoolean("liveGame", isLive)
-            challengeDetailsFragment.arguments = bundle
+            completedFragment.arguments = bundle
             // The detail fragment is added over this one rather than replacing it, and it is
             // popped by Back.
             activity?.supportFragmentManager?.beginTransaction()?.setCustomAnimations(
@@ -660,40 +660,40 @@ class HomeFragment : Fragment(), HomeContract.View, OpenFragment {
                 R.anim.slide_left_in,
                 R.anim.slide_out_right
             )
-                ?.add(R.id.main_fragment, challengeDetailsFragment)?.addToBackStack(activity?.localClassName)
+                ?.add(R.id.main_fragment, completedFragment)?.addToBackStack(activity?.localClassName)
                 ?.commit()
         } else {
             if (dateCompleted) {
-                val challengeDetailsFragment = CompletedlFragment()
+                val completedFragment = CompletedlFragment()
                 val bundle = Bundle()
                 bundle.putString("quizId", quizId)
                 bundle.putBoolean("edit_check", !dateAllowed)
                 bundle.putBoolean("liveGame", isLive)
                 bundle.putBoolean("dateComplete", dateCompleted)
-                challengeDetailsFragment.arguments = bundle
+                completedFragment.arguments = bundle
                 activity?.supportFragmentManager?.beginTransaction()?.setCustomAnimations(
                     R.anim.slide_in,
                     R.anim.slide_out,
                     R.anim.slide_left_in,
                     R.anim.slide_out_right
                 )
-                    ?.add(R.id.main_fragment, challengeDetailsFragment)?.addToBackStack(activity?.localClassName)
+                    ?.add(R.id.main_fragment, completedFragment)?.addToBackStack(activity?.localClassName)
                     ?.commit()
             } else {
-                val challengeDetailsFragment = HomeDetailFragment()
+                val homeDetailFragment = HomeDetailFragment()
                 val bundle = Bundle()
                 bundle.putString("quizId", quizId)
                 bundle.putBoolean("liveGame", isLive)
                 bundle.putBoolean("edit_check", !dateAllowed)
                 bundle.putBoolean("dateComplete", dateCompleted)
-                challengeDetailsFragment.arguments = bundle
+                homeDetailFragment.arguments = bundle
                 activity?.supportFragmentManager?.beginTransaction()?.setCustomAnimations(
                     R.anim.slide_in,
                     R.anim.slide_out,
                     R.anim.slide_left_in,
                     R.anim.slide_out_right
                 )
-                    ?.add(R.id.main_fragment, challengeDetailsFragment)?.addToBackStack(activity?.localClassName)
+                    ?.add(R.id.main_fragment, homeDetailFragment)?.addToBackStack(activity?.localClassName)
                     ?.commit()
             }
         }

@@ -16,7 +16,7 @@ interface HomeContract {
 
         fun loginSuccessQuizDetail(body: QuizDetails, position: Int)
 
-        fun loginSuccess(body: ArrayList<QuizItem>, isCurrent: Boolean)
+        fun loginSuccess(body: ArrayList<QuizItem>, isMyGames: Boolean)
 
         /**
          * The body is nullable, so implementations must handle an error that arrives without a
@@ -31,9 +31,9 @@ interface HomeContract {
     }
 
     interface Presenter {
-        fun getCurrentQuizzes(params: HashMap<String, String>, isLoadMore: Boolean)
+        fun getCurrentQuizzes(params: HashMap<String, String>, loading: Boolean)
 
-        fun getMyQuizzes(params: HashMap<String, String>, isDelete: Boolean, userID: String)
+        fun getMyQuizzes(params: HashMap<String, String>, loading: Boolean, userID: String)
 
         fun getQuizDetail(params: HashMap<String, String>, quizID: String, position: Int)
 

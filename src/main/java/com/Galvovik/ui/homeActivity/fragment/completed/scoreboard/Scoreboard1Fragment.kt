@@ -300,7 +300,7 @@ class Scoreboard1Fragment : Fragment(), ScoreboardContract.View, OpenFragment {
     }
 
     private fun openDetailFragment(quizId: String?, dateAllowed: Boolean, dateComplete: Boolean, liveGame: Boolean, upcomingGame: Boolean) {
-        val challengeDetailsFragment = CompletedlFragment()
+        val completedFragment = CompletedlFragment()
 
         val bundle = Bundle()
         bundle.putString("quizId", quizId)
@@ -310,11 +310,11 @@ class Scoreboard1Fragment : Fragment(), ScoreboardContract.View, OpenFragment {
         bundle.putBoolean("liveGame", liveGame)
         bundle.putBoolean("upcomingGame", upcomingGame)
 
-        challengeDetailsFragment.arguments = bundle
+        completedFragment.arguments = bundle
         var fManager = activity?.supportFragmentManager
         // add rather than replace keeps this fragment under the detail screen, and back navigation
         // pops the detail screen again.
         fManager?.beginTransaction()?.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_left_in, R.anim.slide_out_right)
-            ?.add(R.id.main_fragment, challengeDetailsFragment)?.addToBackStack(activity?.localClassName)?.commit()
+            ?.add(R.id.main_fragment, completedFragment)?.addToBackStack(activity?.localClassName)?.commit()
     }
 }
