@@ -13,7 +13,7 @@ interface CompletedContract {
      */
     interface View: BaseView {
         fun loginSuccess(quizList: QuizDetails)
-        fun loginSuccessAble(body: AblyResponse)
+        fun loginSuccessAbly(body: AblyResponse)
         fun loginError(errorBody: ResponseBody?, statusCode: Int)
         fun loginFailure()
         fun setLoading(isLoading: Boolean)
@@ -24,6 +24,6 @@ interface CompletedContract {
      */
     interface Presenter {
         fun getCurrentQuizzes(map: HashMap<String, String>,quizId:String )
-        fun getAbleKey(map: HashMap<String, String>,userId:String )
+        fun getAblyKey(map: HashMap<String, String>,userId:String )
     }
 }

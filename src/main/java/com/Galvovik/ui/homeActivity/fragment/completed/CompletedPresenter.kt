@@ -39,16 +39,16 @@ class CompletedPresenter: BasePresenterImpl<CompletedContract.View>(), Completed
     }
 
     /**
-     * Same flow as getCurrentQuizzes, but success is delivered through loginSuccessAble.
+     * Same flow as getCurrentQuizzes, but success is delivered through loginSuccessAbly.
      */
-    override fun getAbleKey(map: HashMap<String, String>,userId:String ) {
+    override fun getAblyKey(map: HashMap<String, String>,userId:String ) {
         view?.setLoading(true)
         RetrofitClient.api.getABLY("application/json", "3",userId, map).enqueue(object :
             Callback<AblyResponse> {
             override fun onResponse(call: Call<AblyResponse>?, response: Response<AblyResponse>?) {
                 view?.setLoading(false)
                 if(response!!.isSuccessful) {
-                    view?.loginSuccessAble(response.body()!!)
+                    view?.loginSuccessAbly(response.body()!!)
                 } else {
                     view?.loginError(response.errorBody(), response.code())
                 }

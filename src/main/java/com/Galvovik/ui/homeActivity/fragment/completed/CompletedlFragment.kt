@@ -221,7 +221,7 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
         headers.put("Policy", "" + dataUser.answers_urls_policy!!)
         headers.put("Signature", "" + dataUser.answers_urls_signature!!)
         headers.put("Key-Pair-Id", "" + dataUser.key_pair_id!!)
-        presenter.getAbleKey(headers, "" + dataUser.user_id!!)
+        presenter.getAblyKey(headers, "" + dataUser.user_id!!)
 
     }
 
@@ -378,7 +378,7 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
         }
     }
 
-    override fun loginSuccessAble(body: AblyResponse) {
+    override fun loginSuccessAbly(body: AblyResponse) {
         // The quizId argument is used as the channel name.
         initAbly(body.tokenDetails!!, arguments!!.getString("quizId"))
     }
@@ -522,7 +522,7 @@ class CompletedlFragment : Fragment(), CompletedContract.View, View.OnClickListe
                                             // from running once the fragment has been removed.
                                             handler.postDelayed(Runnable {
                                                 if (isAdded) {
-                                                    presenter.getAbleKey(hashMapOf("Policy" to "" + dataUser.answers_urls_policy!!, "Signature" to "" + dataUser.answers_urls_signature!!, "Key-Pair-Id" to "" + dataUser.key_pair_id!!), "" + dataUser.user_id!!)
+                                                    presenter.getAblyKey(hashMapOf("Policy" to "" + dataUser.answers_urls_policy!!, "Signature" to "" + dataUser.answers_urls_signature!!, "Key-Pair-Id" to "" + dataUser.key_pair_id!!), "" + dataUser.user_id!!)
                                                 }
 
                                             }, 16000)

@@ -62,8 +62,8 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
      * Called through the static reference with a new quiz. It redraws the header and requests the
      * opponent's answers again. It uses requireView, so it throws if the view is gone.
      */
-    override fun getUpdate(quizList1: QuizDetails) {
-        this.quizList = quizList1
+    override fun getUpdate(quiz: QuizDetails) {
+        this.quizList = quiz
 
         // The full name is used only when both parts are present. Otherwise the username is shown.
         if (dataUser.first_name != null && dataUser.last_name != null) {
@@ -118,19 +118,19 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
         presenter.getAnswerQuizzes(params, this.quizList.quiz_id!!, this.quizList.opUserId)
     }
 
-    override fun loginSuccessAnswer(b: Boolean) {
+    override fun loginSuccessAnswer(isSuccess: Boolean) {
         setRecycleView(false)
     }
 
     /**
-     * When b is false nothing is redrawn. user_answers maps question id to the chosen answer id.
-     * getJSONObject throws if it is missing, outside the try below.
+     * When isSuccess is false nothing is redrawn. user_answers maps question id to the chosen
+     * answer id. getJSONObject throws if it is missing, outside the try below.
      */
-    override fun loginSuccessAnswer(jsonObject1: JsonObject, b: Boolean) {
-        if (b) {
+    override fun loginSuccessAnswer(body: JsonObject, isSuccess: Boolean) {
+        if (isSuccess) {
             val obj: JSONObject
             val jsonArray: JSONArray
-            val jsonObject: JSONObject = JSONObject(jsonObject1.toString())
+            val jsonObject: JSONObject = JSONObject(body.toString())
             obj = jsonObject.getJSONObject("user_answers")
             val itr = obj.keys()
             // Cleared so a repeated response does not append to old pairs. questionList[i] and
@@ -304,10 +304,10 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
 
     /**
      * Builds fresh Question and Answer copies for the adapter, so quizList is not changed here.
-     * value is passed to the adapter and is true only when the opponent's and the correct answers
-     * were both applied.
+     * answersMarked is passed to the adapter and is true only when the opponent's and the correct
+     * answers were both applied.
      */
-    private fun setRecycleView(value: Boolean) {
+    private fun setRecycleView(answersMarked: Boolean) {
         try {
             val questionList = arrayListOf<Question>()
             for (i in quizList.questions!!.indices) {
@@ -321,31 +321,31 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
                 question.correctattempted = quizList.questions!![i].correctattempted
                 question.opattempted = quizList.questions!![i].opattempted
                 question.opcorrectattempted = quizList.questions!![i].opcorrectattempted
-                val correctanswerList = arrayListOf<Answer>()
+                val pickedAnswers = arrayListOf<Answer>()
                 var answerList = arrayListOf<Answer>()
                 for (j in quizList.questions!![i].answers.indices) {
-                    val answers1 = Answer()
+                    val userPick = Answer()
                     if (quizList.questions!![i].answers[j].attempted) {
-                        answers1.answer_id = quizList.questions!![i].answers[j].answer_id
-                        answers1.text = quizList.questions!![i].answers[j].text
-                        answers1.image = quizList.questions!![i].answers[j].image
-                        answers1.attempted = quizList.questions!![i].answers[j].attempted
-                        answers1.correctattempted = quizList.questions!![i].answers[j].correctattempted
-                        answers1.opattempted = quizList.questions!![i].answers[j].opattempted
-                        answers1.opcorrectattempted = quizList.questions!![i].answers[j].opcorrectattempted
-                        correctanswerList.add(answers1)
+                        userPick.answer_id = quizList.questions!![i].answers[j].answer_id
+                        userPick.text = quizList.questions!![i].answers[j].text
+                        userPick.image = quizList.questions!![i].answers[j].image
+                        userPick.attempted = quizList.questions!![i].answers[j].attempted
+                        userPick.correctattempted = quizList.questions!![i].answers[j].correctattempted
+                        userPick.opattempted = quizList.questions!![i].answers[j].opattempted
+                        userPick.opcorrectattempted = quizList.questions!![i].answers[j].opcorrectattempted
+                        pickedAnswers.add(userPick)
                     }
 
-                    val answers = Answer()
+                    val opponentPick = Answer()
                     if (quizList.questions!![i].answers[j].opattempted) {
-                        answers.answer_id = quizList.questions!![i].answers[j].answer_id
-                        answers.text = quizList.questions!![i].answers[j].text
-                        answers.image = quizList.questions!![i].answers[j].image
-                        answers.attempted = quizList.questions!![i].answers[j].attempted
-                        answers.correctattempted = quizList.questions!![i].answers[j].correctattempted
-                        answers.opattempted = quizList.questions!![i].answers[j].opattempted
-                        answers.opcorrectattempted = quizList.questions!![i].answers[j].opcorrectattempted
-                        correctanswerList.add(answers)
+                        opponentPick.answer_id = quizList.questions!![i].answers[j].answer_id
+                        opponentPick.text = quizList.questions!![i].answers[j].text
+                        opponentPick.image = quizList.questions!![i].answers[j].image
+                        opponentPick.attempted = quizList.questions!![i].answers[j].attempted
+                        opponentPick.correctattempted = quizList.questions!![i].answers[j].correctattempted
+                        opponentPick.opattempted = quizList.questions!![i].answers[j].opattempted
+                        opponentPick.opcorrectattempted = quizList.questions!![i].answers[j].opcorrectattempted
+                        pickedAnswers.add(opponentPick)
                     }
 
                 }
@@ -356,13 +356,13 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
                     // Reordering puts the user's pick first, e.g. [B(opponent), A(user)] becomes
                     // [A, B]. Only the first two entries are used. With one entry, the user's or
                     // the opponent's, just that entry is shown.
-                    if (correctanswerList.size > 0) {
-                        if (correctanswerList[0].attempted) {
-                            answerList.add(correctanswerList[0])
-                            if (correctanswerList.size > 1) answerList.add(correctanswerList[1])
+                    if (pickedAnswers.size > 0) {
+                        if (pickedAnswers[0].attempted) {
+                            answerList.add(pickedAnswers[0])
+                            if (pickedAnswers.size > 1) answerList.add(pickedAnswers[1])
                         } else {
-                            if (correctanswerList.size > 1) answerList.add(correctanswerList[1])
-                            answerList.add(correctanswerList[0])
+                            if (pickedAnswers.size > 1) answerList.add(pickedAnswers[1])
+                            answerList.add(pickedAnswers[0])
                         }
                     }
                 } catch (e: Exception) {
@@ -374,7 +374,7 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
             }
             // A new layout manager and adapter are set on every call, replacing any earlier list.
             requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = CompareQuestionAdapter(requireContext(), questionList, value)
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = CompareQuestionAdapter(requireContext(), questionList, answersMarked)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -392,7 +392,7 @@ class CompareFragment : DialogFragment(), CompareContract.View, GetCompareQuizUp
         loadingDialog?.setLoading(isLoading)
     }
 
-    override fun loginSuccess(user_details: Terms) {
+    override fun loginSuccess(terms: Terms) {
 
     }
 

@@ -11,7 +11,7 @@ import com.Galvovik.R
 import com.Galvovik.models.app.quizes.Question
 import kotlinx.android.synthetic.main.item_myanswer.view.*
 
-class CompareQuestionAdapter(val context: Context, val questions: List<Question>?, val boolean: Boolean) : RecyclerView.Adapter<CompareQuestionAdapter.ViewHolder>() {
+class CompareQuestionAdapter(val context: Context, val questions: List<Question>?, val answersMarked: Boolean) : RecyclerView.Adapter<CompareQuestionAdapter.ViewHolder>() {
 
     // questions must be non-null whenever the list is bound or counted.
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

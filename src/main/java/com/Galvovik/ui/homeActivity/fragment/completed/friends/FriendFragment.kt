@@ -107,16 +107,16 @@ class FriendFragment() : Fragment(),
             rank = ranks.toString() + ""
             price = prices.toString() + ""
             userId = userIds
-            val commentDialogFragment = CompareFragment()
+            val compareFragment = CompareFragment()
             val bundle = Bundle()
             bundle.putString("listData", activity!!.getJSONFromOBJ(quizList))
             bundle.putBoolean("completeGame", completeGame)
             // The compare screen is always opened with compareOpen false, whatever this fragment's
             // own flag is.
             bundle.putBoolean("compareOpen", false)
-            commentDialogFragment.arguments = bundle
-            commentDialogFragment.show(activity!!.supportFragmentManager, "compare")
-            commentDialogFragment.setOnDismissListener {
+            compareFragment.arguments = bundle
+            compareFragment.show(activity!!.supportFragmentManager, "compare")
+            compareFragment.setOnDismissListener {
 
             }
         }

@@ -174,11 +174,11 @@ class MyAnswerFragment() : Fragment(),MyanswerContract.View,CallApi,GetQuizDetai
 
     }
 
-    override fun loginSuccessAnswer(jsonObject1: JsonObject, isSuccess: Boolean) {
+    override fun loginSuccessAnswer(answerQuiz: JsonObject, isSuccess: Boolean) {
 
         if (isSuccess) {
 
-                val jsonObject = JSONObject(jsonObject1.toString())
+                val jsonObject = JSONObject(answerQuiz.toString())
                 val jsonObj = jsonObject.getJSONObject("user_answers")
                 val iter = jsonObj.keys()
                 // Cleared so that repeated responses replace, rather than append to, the parallel
@@ -243,7 +243,7 @@ class MyAnswerFragment() : Fragment(),MyanswerContract.View,CallApi,GetQuizDetai
 
                             // Runs for every answer before the picked one is reached, so the
                             // result per question is all-or-nothing. If the picked answer is also
-                            // the correct one, every answer is reset to false at 204; otherwise
+                            // the correct one, every answer is reset to false above; otherwise
                             // the loop finishes and every answer ends up true.
                             quizList.questions!![x].answers!![y].otherShow = true
 

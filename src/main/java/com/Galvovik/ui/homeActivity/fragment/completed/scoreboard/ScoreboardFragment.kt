@@ -418,15 +418,15 @@ class ScoreboardFragment() : Fragment(), ScoreboardContract.View, CallApi, OpenC
             price = "" + prices
             userId = userIds
 
-            val editNameDialogFragment = CompareFragment()
-            val headerInfo = Bundle()
-            headerInfo.putString("listData", getJSONFromOBJ(activity!!, quizData))
-            headerInfo.putBoolean("completeGame",completeGame)
-            headerInfo.putBoolean("compareOpen", true)
-            editNameDialogFragment.arguments = headerInfo
-            editNameDialogFragment.show(activity!!.supportFragmentManager, "compare")
+            val compareFragment = CompareFragment()
+            val bundle = Bundle()
+            bundle.putString("listData", getJSONFromOBJ(activity!!, quizData))
+            bundle.putBoolean("completeGame",completeGame)
+            bundle.putBoolean("compareOpen", true)
+            compareFragment.arguments = bundle
+            compareFragment.show(activity!!.supportFragmentManager, "compare")
             // Nothing here resets compareOpen. It is changed only through updateCompare.
-            editNameDialogFragment.setOnDismissListener {
+            compareFragment.setOnDismissListener {
             }
         }
     }

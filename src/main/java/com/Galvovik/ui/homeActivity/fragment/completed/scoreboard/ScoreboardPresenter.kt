@@ -20,7 +20,7 @@ class ScoreboardPresenter : BasePresenterImpl<ScoreboardContract.View>(),
     override fun getMyQuizzes(
         map: HashMap<String, String>,
         loading: Boolean,
-        userId: String,
+        quizId: String,
         answerNumber: Int,
         pageNumber: Int
     ) {
@@ -34,7 +34,7 @@ class ScoreboardPresenter : BasePresenterImpl<ScoreboardContract.View>(),
 
         // The content type and "3" are the same on every request in this class; answerNumber and
         // pageNumber go to the API unchanged.
-        RetrofitClient.getApi().getScoreboard("application/json", "3", userId, answerNumber, pageNumber, map)
+        RetrofitClient.getApi().getScoreboard("application/json", "3", quizId, answerNumber, pageNumber, map)
             .enqueue(object : Callback<ArrayList<LeaderBoard>> {
                 override fun onFailure(call: Call<ArrayList<LeaderBoard>>?, t: Throwable) {
                     getView()?.setLoading(false)
