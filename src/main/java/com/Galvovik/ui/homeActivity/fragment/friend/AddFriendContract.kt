@@ -23,7 +23,7 @@ interface AddFriendContract {
 
     interface Presenter{
         fun getFriends(map: HashMap<String, String>, user_id: String?)
-        fun performSubmit(map: HashMap<String, String>, user_id: String?, bodyData: String)
+        fun performSubmit(map: HashMap<String, String>, user_id: String?, referralCode: String)
         fun getData()
     }
 }

@@ -12,7 +12,7 @@ import okhttp3.ResponseBody
 interface StoreContract {
 
     interface View : BaseView {
-        fun loginSuccess(quizList: java.util.ArrayList<Store>, loading: Boolean)
+        fun loginSuccess(quizList: java.util.ArrayList<Store>, isSuccess: Boolean)
         fun loginFailure()
         fun setLoading(isLoading: Boolean)
         fun setProgress(isLoading: Boolean)
@@ -32,7 +32,7 @@ interface StoreContract {
 
     interface Presenter {
         fun getStoreList(map: java.util.HashMap<String, String>, loading: Boolean, userId: String)
-        fun getUserId(map: java.util.HashMap<String, String>, isInoreBatin: Boolean, userId: String, dataUser: UserDetails)
+        fun getUserId(map: java.util.HashMap<String, String>, loading: Boolean, userId: String, dataUser: UserDetails)
         fun performSubmit(map: HashMap<String, String>, user_id: String?, affiliateID: String, amount: Int)
 
 

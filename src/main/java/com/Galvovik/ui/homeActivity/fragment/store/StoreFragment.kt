@@ -123,13 +123,13 @@ class StoreFragment : Fragment(), StoreContract.View, OpenWebView {
 		view!!.findViewById<RecyclerView>(R.id.recyclerView).showSnack(getString(R.string.error_api_failure))
 	}
 
-	private fun openDetailFragment(quizId: Store) {
-		val homeFragment = WebViewFragment()
+	private fun openDetailFragment(store: Store) {
+		val webViewFragment = WebViewFragment()
 		// False here, unlike the true set for redemption results and failed list requests.
-		quizId.popupError = false
+		store.popupError = false
 		val bundle = Bundle()
-		bundle.putString("store", activity!!.getJSONFromOBJ(quizId))
-		homeFragment.arguments = bundle
+		bundle.putString("store", activity!!.getJSONFromOBJ(store))
+		webViewFragment.arguments = bundle
 		// add (not replace) keeps this fragment under the web view, and the back stack entry lets
 		// back return to it.
 		activity?.supportFragmentManager?.beginTransaction()
@@ -139,7 +139,7 @@ class StoreFragment : Fragment(), StoreContract.View, OpenWebView {
 				R.anim.slide_left_in,
 				R.anim.slide_out_right
 			)
-			?.add(R.id.main_fragment, homeFragment)
+			?.add(R.id.main_fragment, webViewFragment)
 			?.addToBackStack(activity?.localClassName)
 			?.commit()
 	}
@@ -226,10 +226,10 @@ class StoreFragment : Fragment(), StoreContract.View, OpenWebView {
 		// for one built from this response.
 		activity!!.onBackPressed()
 
-		val homeFragment = WebViewFragment()
+		val webViewFragment = WebViewFragment()
 		val bundle = Bundle()
 		bundle.putString("store", activity!!.getJSONFromOBJ(item))
-		homeFragment.arguments = bundle
+		webViewFragment.arguments = bundle
 		activity?.supportFragmentManager?.beginTransaction()
 			?.setCustomAnimations(
 				R.anim.slide_in,
@@ -237,7 +237,7 @@ class StoreFragment : Fragment(), StoreContract.View, OpenWebView {
 				R.anim.slide_left_in,
 				R.anim.slide_out_right
 			)
-			?.add(R.id.main_fragment, homeFragment)
+			?.add(R.id.main_fragment, webViewFragment)
 			?.addToBackStack(activity?.localClassName)
 			?.commit()
 
@@ -287,10 +287,10 @@ class StoreFragment : Fragment(), StoreContract.View, OpenWebView {
 			val item = Store()
 			item.popupError = true
 
-			val homeFragment = WebViewFragment()
+			val webViewFragment = WebViewFragment()
 			val bundle = Bundle()
 			bundle.putString("store", activity!!.getJSONFromOBJ(item))
-			homeFragment.arguments = bundle
+			webViewFragment.arguments = bundle
 			activity?.supportFragmentManager?.beginTransaction()
 				?.setCustomAnimations(
 					R.anim.slide_in,
@@ -298,7 +298,7 @@ class StoreFragment : Fragment(), StoreContract.View, OpenWebView {
 					R.anim.slide_left_in,
 					R.anim.slide_out_right
 				)
-				?.add(R.id.main_fragment, homeFragment)
+				?.add(R.id.main_fragment, webViewFragment)
 				?.addToBackStack(activity?.localClassName)
 				?.commit()
 

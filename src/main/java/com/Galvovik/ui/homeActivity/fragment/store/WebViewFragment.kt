@@ -122,7 +122,7 @@ class WebViewFragment : Fragment(), StoreContract.View {
 
 
     @SuppressLint("SetTextI18n")
-    private fun showPopup(booleans: Boolean) {
+    private fun showPopup(popupError: Boolean) {
         try {
             requireView().ivRed.visibility = View.VISIBLE
             val dialog = Dialog(context!!, android.R.style.Theme_Translucent_NoTitleBar)
@@ -137,7 +137,7 @@ class WebViewFragment : Fragment(), StoreContract.View {
             val tvTitle1 = dialog.findViewById<TextView>(R.id.tvTitle1)
             val tvTitle = dialog.findViewById<TextView>(R.id.tvTitle)
 
-            if (booleans) {
+            if (popupError) {
                 tvTitle.text = "Hold Up"
                 tvTitle1.text = store.instructions_unused
                 // With unused codes present, they are shown in a two-column grid behind the
@@ -367,7 +367,7 @@ class WebViewFragment : Fragment(), StoreContract.View {
 
     override fun loginSuccess(errorBody: ResponseBody?) {}
 
-    override fun loginSuccess(quizList: ArrayList<Store>, flag: Boolean) {}
+    override fun loginSuccess(quizList: ArrayList<Store>, isSuccess: Boolean) {}
     override fun setProgress(isLoading: Boolean) {
 
     }

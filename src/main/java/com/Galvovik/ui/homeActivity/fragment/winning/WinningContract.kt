@@ -29,7 +29,7 @@ interface WinningContract {
             user_id: String?,
             bodyData: LoginPojoData,
             email: String,
-            toInt: Int
+            amount: Int
         )
 
         fun getData()

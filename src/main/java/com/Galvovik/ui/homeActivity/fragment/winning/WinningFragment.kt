@@ -155,14 +155,14 @@ class WinningFragment : Fragment(), WinningContract.View {
 
         }
         view!!.findViewById<RelativeLayout>(R.id.rlAmazon).setOnClickListener {
-            val changePasswords: android.support.v4.app.Fragment = StoreFragment()
+            val storeFragment: android.support.v4.app.Fragment = StoreFragment()
             val bundle = Bundle()
-            changePasswords.setArguments(bundle)
+            storeFragment.setArguments(bundle)
             // The store screen is added on top of this fragment instead of replacing it. Because
             // it goes on the back stack, back returns here.
             activity?.supportFragmentManager?.beginTransaction()
                 ?.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_left_in, R.anim.slide_out_right)
-                ?.add(R.id.main_fragment, changePasswords)?.addToBackStack(activity?.localClassName)
+                ?.add(R.id.main_fragment, storeFragment)?.addToBackStack(activity?.localClassName)
                 ?.commit()
         }
 
@@ -252,7 +252,7 @@ class WinningFragment : Fragment(), WinningContract.View {
             val tvSubmit = dialog.findViewById<TextView>(R.id.tvSubmit)
             val tvCancel = dialog.findViewById<TextView>(R.id.tvCancel)
             val tvDollars = dialog.findViewById<TextView>(R.id.tvDollars)
-            val etReferalCode = dialog.findViewById<EditText>(R.id.etAmount)
+            val etAmount = dialog.findViewById<EditText>(R.id.etAmount)
             val etEmail = dialog.findViewById<EditText>(R.id.etEmail)
 
             // The stored email is prefilled only when it has non-blank text. Submitting overwrites
@@ -267,7 +267,7 @@ class WinningFragment : Fragment(), WinningContract.View {
                 // Each check shows only the first problem found, and a valid email is required
                 // before the amount is compared with the limits. An amount that is not a number,
                 // such as ".", counts as none.
-                if (etReferalCode.text.toString().toDoubleOrNull() == null) {
+                if (etAmount.text.toString().toDoubleOrNull() == null) {
                     showSnack(tvSubmit, getString(R.string.login_error_amount))
                 }else if (etEmail.text.toString().trim().isEmpty()) {
                     showSnack(tvSubmit, getString(R.string.login_error_email))
@@ -277,25 +277,25 @@ class WinningFragment : Fragment(), WinningContract.View {
                     // The balance or the minimum has not loaded, so nothing can be checked or sent.
                     showSnack(tvSubmit, getString(R.string.error_api_failure))
                 }
-                else if (dataUser.winnings_balance!!>= dataUser.winnings_minimum_cashout_amount!!*100 && etReferalCode.text.toString().toDouble() >= dataUser.winnings_minimum_cashout_amount!!){
+                else if (dataUser.winnings_balance!!>= dataUser.winnings_minimum_cashout_amount!!*100 && etAmount.text.toString().toDouble() >= dataUser.winnings_minimum_cashout_amount!!){
                     // The entered dollar amount must not exceed the balance converted from cents
                     // to dollars.
-                    if (etReferalCode.text.toString().toDouble() <= dataUser.winnings_balance!!/100) {
+                    if (etAmount.text.toString().toDouble() <= dataUser.winnings_balance!!/100) {
                         val bodyData = LoginPojoData()
 
                         dataUser.email = etEmail.text.toString()
                         bodyData.paypal_email = dataUser.email
 
                         // amount is sent in cents
-                        if (etReferalCode.text.toString().contains(".")){
-                            val mo = etReferalCode.text.toString().split(".")
+                        if (etAmount.text.toString().contains(".")){
+                            val parts = etAmount.text.toString().split(".")
 
                             // The amount becomes cents. "12.5" gives 12*100 + 50 = 1250, "12.05"
                             // gives 1205, and "12." gives an empty fraction padded to "00", so
                             // 1200. Digits past the cents are dropped: "12.345" gives 1234.
-                            bodyData.amount = mo[0].toInt() * 100 + mo[1].padEnd(2, '0').take(2).toInt()
+                            bodyData.amount = parts[0].toInt() * 100 + parts[1].padEnd(2, '0').take(2).toInt()
                         }else{
-                            bodyData.amount = etReferalCode.text.toString().toInt() * 100
+                            bodyData.amount = etAmount.text.toString().toInt() * 100
                         }
 
                         val hashMap = java.util.HashMap<String, String>()
@@ -342,13 +342,13 @@ class WinningFragment : Fragment(), WinningContract.View {
             window.attributes.dimAmount = 0.6f
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             val tvCancel = dialog.findViewById<TextView>(R.id.tvCancel)
-            val tvTitle = dialog.findViewById<TextView>(R.id.tvTitle1)
-            val tvTitle1 = dialog.findViewById<TextView>(R.id.tvTitle2)
+            val tvTitle1 = dialog.findViewById<TextView>(R.id.tvTitle1)
+            val tvTitle2 = dialog.findViewById<TextView>(R.id.tvTitle2)
             // Any mode other than 1 keeps the title text from the layout.
             if (mode == 1){
-                tvTitle1.text = "Successful"
+                tvTitle2.text = "Successful"
             }
-            tvTitle.text = message
+            tvTitle1.text = message
             tvCancel.setOnClickListener {
                 dialog.dismiss()
             }

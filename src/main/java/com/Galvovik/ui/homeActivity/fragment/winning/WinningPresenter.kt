@@ -87,7 +87,7 @@ class WinningPresenter : BasePresenterImpl<WinningContract.View>(), WinningContr
         user_id: String?,
         bodyData: LoginPojoData,
         email: String,
-        toInt: Int
+        amount: Int
     ) {
         view?.setLoading(true)
         // user_id must be non-null: the assertion throws after setLoading(true) and before the
