@@ -5,6 +5,6 @@ package com.Galvovik.models.app.login
  */
 data class Payout(
     val success: Boolean = false,
-    var payout: PP? = null,
+    var payout: PayoutDetails? = null,
     var user: Uuser? = null
 )

@@ -1,7 +1,7 @@
 package com.Galvovik.ui.homeActivity.fragment.winning
 
 import com.Galvovik.models.app.login.LoginPojoData
-import com.Galvovik.models.app.login.PP
+import com.Galvovik.models.app.login.PayoutDetails
 import com.Galvovik.models.app.login.Terms
 import com.Galvovik.models.app.login.UserDetails
 import com.Galvovik.ui.base.BaseView
@@ -12,7 +12,7 @@ import okhttp3.ResponseBody
 
 /**
  * Results reach the view through overloaded loginSuccess methods, picked by argument type:
- * Boolean, Terms, or the nullable PP.
+ * Boolean, Terms, or the nullable PayoutDetails.
  */
 interface WinningContract {
 
@@ -49,7 +49,7 @@ interface WinningContract {
         /**
          * Receives the payout from a successful payout request; null is allowed.
          */
-        fun loginSuccesss(success: PP?)
+        fun loginSuccesss(success: PayoutDetails?)
 
         fun setProgress(isLoading: Boolean)
 

@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import com.Galvovik.R
 import com.Galvovik.models.app.login.LoginPojoData
-import com.Galvovik.models.app.login.PP
+import com.Galvovik.models.app.login.PayoutDetails
 import com.Galvovik.models.app.login.Terms
 import com.Galvovik.models.app.login.UserDetails
 import com.Galvovik.ui.base.BaseView
@@ -45,7 +45,7 @@ class WinningFragment : Fragment(), WinningContract.View {
         setData()
     }
 
-    override fun loginSuccesss(success: PP?) {
+    override fun loginSuccesss(success: PayoutDetails?) {
         // Mode 1 shows the cashout message from the terms response under a "Successful" title.
         errorDilog("$messages", 1)
         // The paid amount is in cents and is taken off the local balance. Saving it to prefs keeps

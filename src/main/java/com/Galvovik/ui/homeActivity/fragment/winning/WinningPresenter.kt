@@ -105,7 +105,7 @@ class WinningPresenter : BasePresenterImpl<WinningContract.View>(), WinningContr
                 view?.setLoading(false)
                 if (response.isSuccessful)
                     // The body must be present, but the payout inside it may be null, since
-                    // loginSuccesss takes a nullable PP.
+                    // loginSuccesss takes a nullable PayoutDetails.
                     view?.loginSuccesss(response.body()!!.payout)
                 else view?.loginError(response.errorBody(), response.code())
             }

@@ -3,7 +3,7 @@ package com.Galvovik.models.app.login
 /**
  * Every field defaults to null, so callers must null-check amount and each string.
  */
-data class PP(
+data class PayoutDetails(
     val user_id: String? = null,
     val payout_id: String? = null,
     val paypal_email: String? = null,
