@@ -305,10 +305,10 @@ class FirstActivity : AppCompatActivity(), View.OnClickListener, FacebookLoginLi
 
     override fun onGetprofileSuccess(`object`: JSONObject?, response: GraphResponse?) {
 
-        val name = `object`?.optString("email","").toString()
+        val profileEmail = `object`?.optString("email","").toString()
         val email: String
 
-        if (name.isEmpty()) {
+        if (profileEmail.isEmpty()) {
             email = `object`?.getString("name").toString().replace(" ", "")+"@placeholder.example"
         }
 

@@ -66,12 +66,12 @@ class WalkThroughPagerAdapter(
 
         // closeout_complete must be non-null and parse in this UTC pattern, or the double bang
         // throws.
-        val getTimeForStart = getDateFromFormatUtc(quizList[position].closeout_complete!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")!!
+        val closeoutDate = getDateFromFormatUtc(quizList[position].closeout_complete!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")!!
 
         // A closeout already past marks the quiz finished: both flags true and the completed
         // label. An empty closeout (the quiz has not closed) parses as the current time, which a
         // later clock reading would count as past.
-        if (quizList[position].closeout_complete.isNotEmpty() && getTimeForStart.before(Calendar.getInstance().time)) {
+        if (quizList[position].closeout_complete.isNotEmpty() && closeoutDate.before(Calendar.getInstance().time)) {
             quizList[position].dateBeforeAfter = true
             quizList[position].dateCompleted = true
             quizList[position].tvTime = context.getString(R.string.completed)
