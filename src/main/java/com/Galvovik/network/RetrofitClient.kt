@@ -14,14 +14,14 @@ import java.util.concurrent.TimeUnit
  */
 object RetrofitClient {
     private val withinEarthApi: VotestersApi
-    private val withinEarthApis: VotestersApi
-    private val withinEarthApiss: VotestersApi
+    private val withinEarthBucketApi: VotestersApi
+    private val withinEarthApiNew: VotestersApi
     val api: VotestersApi
         @JvmName("api") get() = withinEarthApi
     val api1: VotestersApi
-        @JvmName("api1") get() = withinEarthApis
+        @JvmName("api1") get() = withinEarthBucketApi
     val apiNew: VotestersApi
-        @JvmName("apiNew") get() = withinEarthApiss
+        @JvmName("apiNew") get() = withinEarthApiNew
 
     // The same three in the form most callers use.
     fun getApi() = api
@@ -81,7 +81,7 @@ object RetrofitClient {
 
     init {
         withinEarthApi = initRetrofitClient().create(VotestersApi::class.java)
-        withinEarthApis = initRetrofitClient1().create(VotestersApi::class.java)
-        withinEarthApiss = initRetrofitClientNew().create(VotestersApi::class.java)
+        withinEarthBucketApi = initRetrofitClient1().create(VotestersApi::class.java)
+        withinEarthApiNew = initRetrofitClientNew().create(VotestersApi::class.java)
     }
 }
