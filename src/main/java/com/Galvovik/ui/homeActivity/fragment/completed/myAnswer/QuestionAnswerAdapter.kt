@@ -20,7 +20,7 @@ class QuestionAnswerAdapter (
     val context: Context,
     val answers:ArrayList<Answer>,
     val correctQuestionAttempt:Boolean,
-    val attemptedB: Boolean
+    val questionAttempted: Boolean
 ) : RecyclerView.Adapter<QuestionAnswerAdapter.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
