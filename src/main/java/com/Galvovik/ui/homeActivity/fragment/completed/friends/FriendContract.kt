@@ -24,6 +24,6 @@ interface FriendContract {
     }
 
     interface Presenter {
-        fun getMyQuizzes(map: HashMap<String, String>, isLoading: Boolean, userId: String ,quizID:String,answerNumber:Int)
+        fun getFriendLeaderBoard(map: HashMap<String, String>, isLoading: Boolean, userId: String ,quizID:String,answerNumber:Int)
     }
 }

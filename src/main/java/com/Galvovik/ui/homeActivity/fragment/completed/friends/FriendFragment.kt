@@ -140,7 +140,7 @@ class FriendFragment() : Fragment(),
         params["Policy"] = dataUser.user_urls_policy!!
         params["Signature"] = dataUser.user_urls_signature!!
         params["Key-Pair-Id"] = dataUser.key_pair_id!!
-        presenter.getMyQuizzes(params, true, dataUser.user_id!!, quizId, answer)
+        presenter.getFriendLeaderBoard(params, true, dataUser.user_id!!, quizId, answer)
     }
 
 
@@ -180,7 +180,7 @@ class FriendFragment() : Fragment(),
         params["Policy"] = dataUser.user_urls_policy!!
         params["Signature"] = dataUser.user_urls_signature!!
         params["Key-Pair-Id"] = dataUser.key_pair_id!!
-        presenter.getMyQuizzes(params, true, dataUser.user_id!!, quizId, answer)
+        presenter.getFriendLeaderBoard(params, true, dataUser.user_id!!, quizId, answer)
     }
 
     // Replies that arrive while the view is gone, as when another screen replaces this one and

@@ -9,7 +9,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class FriendPresenter:BasePresenterImpl<FriendContract.View>(),FriendContract.Presenter {
-    override fun getMyQuizzes(map: HashMap<String, String>, loading: Boolean, userId: String, quizID: String, answerNumber: Int) {
+    override fun getFriendLeaderBoard(map: HashMap<String, String>, loading: Boolean, userId: String, quizID: String, answerNumber: Int) {
 
         if (loading) view?.setLoading(true)
         // Only showing the spinner depends on loading. Both callbacks always clear it, so a silent

@@ -63,7 +63,7 @@ class Scoreboard1Fragment : Fragment(), ScoreboardContract.View, OpenFragment {
         map["Policy"] = dataUser.user_urls_policy!!
         map["Signature"] = dataUser.user_urls_signature!!
         map["Key-Pair-Id"] = dataUser.key_pair_id!!
-        presenter.getMyQuizzes1(map, true, dataUser.user_id!!)
+        presenter.getMyQuizzes(map, true, dataUser.user_id!!)
         requireView().findViewById<RelativeLayout>(R.id.rlMenu).setOnClickListener({ HomeActivity.showHideMenu.showHideMenu(true) })
     }
 
@@ -289,7 +289,7 @@ class Scoreboard1Fragment : Fragment(), ScoreboardContract.View, OpenFragment {
             map["Signature"] = dataUser.user_urls_signature!!
             map["Key-Pair-Id"] = dataUser.key_pair_id!!
             // Polls pass false where the first load in init passes true.
-            presenter.getMyQuizzes1(map, false, dataUser.user_id!!)
+            presenter.getMyQuizzes(map, false, dataUser.user_id!!)
         }, 5000)
     }
 

@@ -27,8 +27,8 @@ interface ScoreboardContract {
     }
     interface Presenter
     {
-        fun getMyQuizzes(map: HashMap<String, String>, loading: Boolean, quizId: String, answerNumber: Int, pageNumber: Int)
-        fun getMyQuizzes1(map: HashMap<String, String>, loading: Boolean, userId: String)
+        fun getScoreboard(map: HashMap<String, String>, loading: Boolean, quizId: String, answerNumber: Int, pageNumber: Int)
+        fun getMyQuizzes(map: HashMap<String, String>, loading: Boolean, userId: String)
         // Takes a position, as loginSuccessQuizDetail does, so a detail result can be tied to a
         // list row.
         fun getQuizDetail(map: HashMap<String, String>, quizId: String, position: Int)

@@ -118,9 +118,9 @@ class ScoreboardFragment() : Fragment(), ScoreboardContract.View, CallApi, OpenC
         // When the mapped answer is 0, this first request sends -1 instead of 0, as do the later
         // pages and refreshes, so that every page comes from the same query.
         if (answer==0){
-            presenter.getMyQuizzes(param, true, quizId, -1, pageNo)
+            presenter.getScoreboard(param, true, quizId, -1, pageNo)
         }else{
-            presenter.getMyQuizzes(param, true, quizId, answer, pageNo)
+            presenter.getScoreboard(param, true, quizId, answer, pageNo)
 
         }
     }
@@ -343,7 +343,7 @@ class ScoreboardFragment() : Fragment(), ScoreboardContract.View, CallApi, OpenC
         param["Signature"] = dataUser.quiz_urls_signature!!
         param["Key-Pair-Id"] = dataUser.key_pair_id!!
         Log.e("score apiCallApi answer===", "==$answer")
-        presenter.getMyQuizzes(param, true, quizId, if (answer == 0) -1 else answer, pageNo)
+        presenter.getScoreboard(param, true, quizId, if (answer == 0) -1 else answer, pageNo)
     }
 
 
@@ -373,7 +373,7 @@ class ScoreboardFragment() : Fragment(), ScoreboardContract.View, CallApi, OpenC
                     param["Signature"] = dataUser.quiz_urls_signature!!
                     param["Key-Pair-Id"] = dataUser.key_pair_id!!
                     Log.e("score recyclerViewSrollPaging answer===", "==$answer")
-                    presenter.getMyQuizzes(param, false, quizId, if (answer == 0) -1 else answer, pageNo)
+                    presenter.getScoreboard(param, false, quizId, if (answer == 0) -1 else answer, pageNo)
                     // This is cleared right after the request so further scroll events send
                     // nothing. It only becomes true again when loginSuccess receives a full page.
                     moreData = false

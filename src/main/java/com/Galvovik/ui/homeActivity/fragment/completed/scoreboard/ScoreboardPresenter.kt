@@ -17,7 +17,7 @@ import retrofit2.Response
 class ScoreboardPresenter : BasePresenterImpl<ScoreboardContract.View>(),
     ScoreboardContract.Presenter {
 
-    override fun getMyQuizzes(
+    override fun getScoreboard(
         map: HashMap<String, String>,
         loading: Boolean,
         quizId: String,
@@ -72,7 +72,7 @@ class ScoreboardPresenter : BasePresenterImpl<ScoreboardContract.View>(),
             })
     }
 
-    override fun getMyQuizzes1(
+    override fun getMyQuizzes(
         map: HashMap<String, String>,
         loading: Boolean,
         userId: String
