@@ -23,7 +23,7 @@ interface CompletedContract {
      * This does not extend BasePresenter; attaching comes from BasePresenterImpl.
      */
     interface Presenter {
-        fun getCurrentQuizzes(map: HashMap<String, String>,quizId:String )
+        fun getQuiz(map: HashMap<String, String>,quizId:String )
         fun getAblyKey(map: HashMap<String, String>,userId:String )
     }
 }

@@ -11,7 +11,7 @@ import retrofit2.Response
 
 class CompletedPresenter: BasePresenterImpl<CompletedContract.View>(), CompletedContract.Presenter {
 
-    override fun getCurrentQuizzes(map: HashMap<String, String>,quizId:String) {
+    override fun getQuiz(map: HashMap<String, String>,quizId:String) {
         // Loading is shown before enqueue and hidden in both callbacks. Each outcome clears it. A
         // detached view makes every call here a no-op.
         view?.setLoading(true)
@@ -39,7 +39,7 @@ class CompletedPresenter: BasePresenterImpl<CompletedContract.View>(), Completed
     }
 
     /**
-     * Same flow as getCurrentQuizzes, but success is delivered through loginSuccessAbly.
+     * Same flow as getQuiz, but success is delivered through loginSuccessAbly.
      */
     override fun getAblyKey(map: HashMap<String, String>,userId:String ) {
         view?.setLoading(true)

@@ -11,7 +11,7 @@ interface HomeDetailContract {
      * Both calls hand their results back through View instead of returning them.
      */
     interface Presenter {
-        fun getCurrentQuizzes(map: HashMap<String, String>, quizId: String)
+        fun getQuiz(map: HashMap<String, String>, quizId: String)
         fun getAnswerQuizzes(map: HashMap<String, String>, quizId: String, userId: String?)
     }
 

@@ -68,7 +68,7 @@ class HomeDetailFragment : Fragment(), UpdatePager, HomeDetailContract.View {
         hashMap["Key-Pair-Id"] = dataUser.key_pair_id!!
         // The fragment arguments must carry "quizId". The same id is reused for the answers
         // request in loginSuccess.
-        presenter.getCurrentQuizzes(hashMap, arguments!!.getString("quizId"))
+        presenter.getQuiz(hashMap, arguments!!.getString("quizId"))
     }
     override fun onDestroy() {
         super.onDestroy()

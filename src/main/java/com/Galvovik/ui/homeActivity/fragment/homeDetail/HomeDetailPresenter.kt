@@ -11,7 +11,7 @@ import retrofit2.Response
 
 class HomeDetailPresenter:BasePresenterImpl<HomeDetailContract.View>(),HomeDetailContract.Presenter {
 
-    override fun getCurrentQuizzes(map: HashMap<String, String>,quizId: String)
+    override fun getQuiz(map: HashMap<String, String>,quizId: String)
     {
         view?.setLoading(true)
         // Loading is shown before the call and cleared in both callbacks.
@@ -33,7 +33,7 @@ class HomeDetailPresenter:BasePresenterImpl<HomeDetailContract.View>(),HomeDetai
     override fun getAnswerQuizzes(map: HashMap<String, String>,quizId: String,userId: String?)
     {
         view?.setLoading(true)
-        // userId must not be null. Unlike getCurrentQuizzes, HTTP errors and network failures both
+        // userId must not be null. Unlike getQuiz, HTTP errors and network failures both
         // call loginSuccessAnswer(false), so the quiz still opens without attempted marks.
         RetrofitClient.api.getAnswerQuizes("application/json","3",userId!!,quizId,map).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {

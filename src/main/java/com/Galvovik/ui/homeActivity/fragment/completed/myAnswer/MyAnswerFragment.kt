@@ -72,7 +72,7 @@ class MyAnswerFragment() : Fragment(),MyanswerContract.View,CallApi,GetQuizDetai
             map.put("Policy", dataUser!!.quiz_urls_policy!!)
             map.put("Signature", dataUser!!.quiz_urls_signature!!)
             map.put("Key-Pair-Id", dataUser!!.key_pair_id!!)
-            presenter.getCurrentQuizzes(map, quizId)
+            presenter.getQuiz(map, quizId)
         }, 5000)
     }
 
@@ -140,7 +140,7 @@ class MyAnswerFragment() : Fragment(),MyanswerContract.View,CallApi,GetQuizDetai
         map.put("Policy", dataUser!!.quiz_urls_policy!!)
         map.put("Signature", dataUser!!.quiz_urls_signature!!)
         map.put("Key-Pair-Id", dataUser!!.key_pair_id!!)
-        presenter.getCurrentQuizzes(map, quizId)
+        presenter.getQuiz(map, quizId)
 
     }
 

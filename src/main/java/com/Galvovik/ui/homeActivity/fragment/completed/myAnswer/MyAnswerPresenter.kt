@@ -14,7 +14,7 @@ class MyAnswerPresenter:BasePresenterImpl<MyanswerContract.View>(),MyanswerContr
      * The spinner is always shown here and cleared in both callbacks. Errors pass the raw error
      * body and HTTP code on to the view.
      */
-    override fun getCurrentQuizzes(map: HashMap<String, String>, quizId: String) {
+    override fun getQuiz(map: HashMap<String, String>, quizId: String) {
 
         view?.setLoading(true)
         RetrofitClient.getApi().getQuiz("application/json","3",quizId,map).enqueue(object :Callback<QuizDetails>{
@@ -62,7 +62,7 @@ class MyAnswerPresenter:BasePresenterImpl<MyanswerContract.View>(),MyanswerContr
                     {
                         // A non-success status and a network failure both end in
                         // loginSuccessAnswer(false), so the view cannot tell them apart. No error
-                        // body or code is passed on, unlike getCurrentQuizzes.
+                        // body or code is passed on, unlike getQuiz.
                         view?.loginSuccessAnswer(false)
 
                     }

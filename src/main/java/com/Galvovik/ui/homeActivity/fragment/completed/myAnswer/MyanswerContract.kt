@@ -23,7 +23,7 @@ interface MyanswerContract {
     }
 
     interface Presenter {
-        fun getCurrentQuizzes(map: HashMap<String, String>, quizId: String)
+        fun getQuiz(map: HashMap<String, String>, quizId: String)
         fun getAnswerQuizzes(map: HashMap<String, String>, quizId: String, userId: String?)
 
     }
